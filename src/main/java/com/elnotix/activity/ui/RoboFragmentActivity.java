@@ -1,0 +1,5 @@
+package com.elnotix.activity.ui;
+
+public class RoboFragmentActivity{
+	
+}
