@@ -289,7 +289,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 			startActivity(intent2);
 			break;
 		case R.id.img_yjfk://意见反馈
-			Intent i=new Intent(this,YjfkActivity.class);
+			Intent i=new Intent(this,MyJianyiActivity.class);
 			startActivity(i);
 			break;
 		case R.id.img_wdxx://我的消息

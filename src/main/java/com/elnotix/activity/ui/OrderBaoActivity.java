@@ -173,7 +173,7 @@ import java.util.Date;
 				popupWindow = new PopupWindow(dialog_view1, android.app.ActionBar.LayoutParams.WRAP_CONTENT, android.app.ActionBar.LayoutParams.WRAP_CONTENT);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setOutsideTouchable(true);
-				popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 
 			}
 		});
