@@ -3,6 +3,7 @@ package standin.backend;
 
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class AccountApi {
@@ -15,6 +16,152 @@ class AccountApi {
 	void register() {
 		s.route("person/person-selectUserId.action", this::selectUserId);
 		s.route("person/person-login.action", this::login);
+		s.route("person/look-personInfo.action", this::personInfo);
+		s.route("person/person-updateWorkStatus.action", this::workStatus);
+		s.route("person/search-person.action", this::searchPerson);
+		s.route("person/person-phoneCheck.action", this::phoneCheck);
+		s.route("driverPoint/find-detail-list.action", this::driverPoint);
+		s.route("version/findByItype.action", this::version);
+	}
+
+	/** #4: the driver card, the current order and the unread counts. */
+	private Object personInfo(Map<String, String> p) {
+		JSONObject d = s.driver(p);
+		if (d == null || !d.getString("password").equals(p.get("password"))) {
+			return BackendServer.fail("用户名或密码错误，请重新登录");
+		}
+		String personId = d.getString("personId");
+		JSONObject r = BackendServer.ok("");
+		r.put("scrMess", s.data.getString("scrMess"));
+		int unreadMessages = 0;
+		for (Object o : s.array("messages")) {
+			JSONObject m = (JSONObject) o;
+			if (d.getString("userId").equals(m.getString("userId")) && !m.getBooleanValue("read")) {
+				unreadMessages++;
+			}
+		}
+		r.put("noReadCount", String.valueOf(unreadMessages));
+		JSONObject firstUnread = NoticeApi.firstUnread(s, personId);
+		r.put("noticeCount", NoticeApi.unreadCount(s, personId));
+		if (firstUnread != null) {
+			r.put("notice", NoticeApi.row(firstUnread));
+		}
+		JSONObject order = s.nowOrder(personId);
+		if (order != null) {
+			JSONObject now = new JSONObject(true);
+			now.put("orderId", order.getString("id"));
+			now.put("orderType", order.getString("orderType"));
+			now.put("orderTypeStr", OrderApi.typeStr(order));
+			now.put("userClass", order.getString("userClass"));
+			now.put("userTypeStr", OrderApi.userTypeStr(order));
+			now.put("appointmentTime", order.getString("appointmentTime"));
+			now.put("startAddress", order.getString("startAddress"));
+			now.put("userTelphone", order.getString("userTelphone"));
+			r.put("NowOrder", now);
+			r.put("orderIstatus", order.getString("istatus"));
+			r.put("isLeader", order.containsKey("leaderPhone") ? "2" : "1");
+			r.put("leaderPhone", order.getString("leaderPhone"));
+		}
+		JSONObject user = new JSONObject(true);
+		user.put("username", d.getString("username"));
+		user.put("xname", d.getString("xname"));
+		user.put("picSmall", d.getString("picSmall"));
+		user.put("workStatus", d.getBooleanValue("onDuty") ? "1" : "2");
+		user.put("djnum", d.getString("djnum"));
+		r.put("user", user);
+		r.put("useinfoCosts", d.get("balance"));
+		return r;
+	}
+
+	/** #5: work_status is the app's current state, 1 off (so go on duty) or 2 on. */
+	private Object workStatus(Map<String, String> p) {
+		JSONObject d = s.driver(p);
+		if (d == null) {
+			return BackendServer.fail("用户不存在");
+		}
+		String current = p.get("work_status");
+		if (!"1".equals(current) && !"2".equals(current)) {
+			return BackendServer.fail("工作状态不正确");
+		}
+		d.put("onDuty", "1".equals(current));
+		return BackendServer.ok("1".equals(current) ? "已上班" : "已下班");
+	}
+
+	/** #7: the other drivers with a known position near the given point. */
+	private Object searchPerson(Map<String, String> p) {
+		double lat = Double.parseDouble(p.get("oplatitude")), lng = Double.parseDouble(p.get("oplongitude"));
+		JSONArray list = new JSONArray();
+		for (Object o : s.array("drivers")) {
+			JSONObject d = (JSONObject) o;
+			if (!d.containsKey("lat") || BackendServer.metres(lat, lng, d.getDoubleValue("lat"),
+					d.getDoubleValue("lng")) > s.data.getDoubleValue("nearbyMetres")) {
+				continue;
+			}
+			JSONObject row = new JSONObject(true);
+			row.put("personId", d.getString("personId"));
+			row.put("username", d.getString("username"));
+			row.put("realname", d.getString("xname"));
+			row.put("picSmall", d.getString("picSmall"));
+			row.put("oplatitude", d.getDoubleValue("lat"));
+			row.put("oplongitude", d.getDoubleValue("lng"));
+			row.put("onlineStatus", d.getBooleanValue("onDuty") ? "2" : "1");
+			row.put("scoreNum", d.getDoubleValue("scoreNum"));
+			list.add(row);
+		}
+		JSONObject r = BackendServer.ok("");
+		r.put("listPerson", list);
+		return r;
+	}
+
+	/** #8: whether the driver is blocked and on duty. */
+	private Object phoneCheck(Map<String, String> p) {
+		JSONObject d = s.driver(p);
+		if (d == null) {
+			return BackendServer.fail("用户不存在");
+		}
+		JSONObject r = BackendServer.ok("");
+		r.put("shield", d.getString("shield"));
+		r.put("workStatus", d.getBooleanValue("onDuty") ? "1" : "2");
+		return r;
+	}
+
+	/** #10: the points record, 0-based pages. */
+	private Object driverPoint(Map<String, String> p) {
+		JSONObject d = s.driver(p);
+		if (d == null) {
+			return BackendServer.fail("用户不存在");
+		}
+		JSONArray points = d.getJSONArray("points");
+		int added = 0, taken = 0;
+		for (Object o : points) {
+			int v = ((JSONObject) o).getIntValue("asPoint");
+			if (v > 0) {
+				added += v;
+			} else {
+				taken -= v;
+			}
+		}
+		JSONObject r = BackendServer.ok("");
+		r.put("currentPoint", d.getIntValue("basePoint") + added - taken);
+		r.put("djnum", d.getString("djnum"));
+		r.put("tatolAdd", added);
+		r.put("tatolExt", taken);
+		r.put("goldCont", d.getIntValue("gold"));
+		r.put("listAll", BackendServer.page(points, p.get("beginIndex"), p.get("resultSize"), 0));
+		return r;
+	}
+
+	/** #42: the current version of the driver app. */
+	private Object version(Map<String, String> p) {
+		JSONObject v = s.data.getJSONObject("version");
+		JSONObject version = new JSONObject(true);
+		version.put("versionCode", v.getString("versionCode"));
+		version.put("vname", v.getString("vname"));
+		version.put("url", s.baseUrl() + BackendServer.APK_PATH);
+		version.put("intro", v.getString("intro"));
+		JSONObject r = BackendServer.ok("");
+		r.put("version", version);
+		return r;
 	}
 
 	/** The driver named by username or phone whose password matches, else a failure answer. */

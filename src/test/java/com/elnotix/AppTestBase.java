@@ -80,6 +80,10 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(android.app.Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
