@@ -1,28 +1,7 @@
 package com.elnotix.model;
 
-import java.io.Serializable;
-
-/** 服务规范/报单流程页：key 为静态页 itype，value 为标题 */
-public class FankuiModel implements Serializable {
+/** 服务规范/报单流程页：与优惠券说明页同为静态页列表的一项（key 为静态页 itype，value 为标题） */
+public class FankuiModel extends CouponModel {
 
 	private static final long serialVersionUID = 1L;
-
-	private int key;
-	private String value;
-
-	public int getKey() {
-		return key;
-	}
-
-	public void setKey(int key) {
-		this.key = key;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
 }
