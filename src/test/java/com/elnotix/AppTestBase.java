@@ -3,22 +3,35 @@ package com.elnotix;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elnotix.activity.ui.MainActivity;
 import com.elnotix.util.SPUtil;
 
 import standin.backend.BackendServer;
@@ -29,8 +42,27 @@ import standin.backend.BackendServer;
 public abstract class AppTestBase {
 	protected BackendServer backend;
 
+	/** An address the device's geocoder knows (see KnownAddressGeocoder). */
+	protected static final String KNOWN_ADDRESS = "北京市东城区王府井大街1号";
+
+	/** The device's geocoder, answering for the one address the test knows. */
+	@Implements(Geocoder.class)
+	public static class KnownAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			if (!name.equals(KNOWN_ADDRESS)) {
+				return Collections.emptyList();
+			}
+			Address a = new Address(Locale.CHINA);
+			a.setLatitude(39.9140);
+			a.setLongitude(116.4100);
+			return Collections.singletonList(a);
+		}
+	}
+
 	@Before
 	public void startBackend() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		backend = new BackendServer(80, new File("stubs/backend-data.json"));
 		backend.start();
 	}
@@ -40,16 +72,19 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the condition holds (answers come in on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (answers come in on other threads), letting
+	 * the app's clock go on as the real one does, so that frames and delayed posts run.
+	 */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in 10 s");
+				throw new AssertionError("condition not met in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			try {
 				Thread.sleep(20);
@@ -65,6 +100,11 @@ public abstract class AppTestBase {
 
 	protected static void setSp(String key, String value) {
 		SPUtil.set(RuntimeEnvironment.getApplication(), key, value);
+	}
+
+	/** The tab host the app runs in once logged in; its handler is where the screens report to. */
+	protected static MainActivity main() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Stores a logged-in driver as LoginActivity does after #3. */
@@ -87,6 +127,25 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	protected JSONObject order(String id) {
+		for (Object o : backend.data.getJSONArray("orders")) {
+			if (((JSONObject) o).getString("id").equals(id)) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** The next started activity of the given class, skipping others (such as the notice pop-up). */
+	protected static Intent started(Class<?> c) {
+		for (Intent i; (i = nextStarted()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+				return i;
+			}
+		}
+		return null;
 	}
 
 	/** The next activity the app started, or null. */

@@ -18,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -54,25 +52,6 @@ public class HomeTabTest extends AppTestBase {
 		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
 		waitUntil(() -> text(c.get(), R.id.tv_user_num).length() > 0);
 		return c;
-	}
-
-	private static JSONObject order(JSONObject data, String id) {
-		for (Object o : data.getJSONArray("orders")) {
-			if (((JSONObject) o).getString("id").equals(id)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
-	/** The next started activity of the given class, skipping others (such as the notice pop-up). */
-	private static Intent started(Class<?> c) {
-		for (Intent i; (i = nextStarted()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
-				return i;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -115,7 +94,7 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals("联系客户", text(a, R.id.tv_order_type));
 
 		click(a, R.id.tv_order_type);
-		waitUntil(() -> "16".equals(order(backend.data, "1001").getString("istatus")));
+		waitUntil(() -> "16".equals(order("1001").getString("istatus")));
 		Intent call;
 		do {
 			waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -127,7 +106,7 @@ public class HomeTabTest extends AppTestBase {
 
 		click(a, R.id.tv_order_type);
 		waitUntil(() -> "开始代驾".equals(text(a, R.id.tv_order_type)));
-		assertEquals("12", order(backend.data, "1001").getString("istatus"));
+		assertEquals("12", order("1001").getString("istatus"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_denghou).getVisibility());
 
 		click(a, R.id.tv_order_type);
@@ -136,7 +115,7 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals("1001", meter.getStringExtra("orderId"));
 		assertEquals("12", meter.getStringExtra("ordertype"));
 
-		order(backend.data, "1001").put("istatus", "14");
+		order("1001").put("istatus", "14");
 		c.pause().resume();
 		waitUntil(() -> "进入详情".equals(text(a, R.id.tv_order_type)));
 		click(a, R.id.tv_order_type);
@@ -147,10 +126,10 @@ public class HomeTabTest extends AppTestBase {
 	public void aStepTheServerRefusesShowsItsMessage() {
 		loggedIn("101", "201", "8001", "123456");
 		HomePageActivity a = home().get();
-		order(backend.data, "1001").put("istatus", "12");
+		order("1001").put("istatus", "12");
 		click(a, R.id.tv_order_type);
 		waitUntil(() -> "订单状态不正确".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("12", order(backend.data, "1001").getString("istatus"));
+		assertEquals("12", order("1001").getString("istatus"));
 	}
 
 	@Test
@@ -185,27 +164,12 @@ public class HomeTabTest extends AppTestBase {
 		assertNotNull(started(LoginActivity.class));
 	}
 
-	/** The device's geocoder, answering for the one address the test knows. */
-	@Implements(Geocoder.class)
-	public static class KnownAddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			if (!name.equals("北京市东城区王府井大街1号")) {
-				return Collections.emptyList();
-			}
-			Address a = new Address(Locale.CHINA);
-			a.setLatitude(39.9140);
-			a.setLongitude(116.4100);
-			return Collections.singletonList(a);
-		}
-	}
-
 	@Test
 	@Config(shadows = KnownAddressGeocoder.class)
 	public void routePlanMeasuresFromTheCurrentFixToTheAddress() {
 		StaticValues.MyLatitude = 39.9087;
 		StaticValues.MyLongitude = 116.3975;
-		Intent i = new Intent().putExtra("start_address", "北京市东城区王府井大街1号");
+		Intent i = new Intent().putExtra("start_address", KNOWN_ADDRESS);
 		RoutePlanActivity r = Robolectric.buildActivity(RoutePlanActivity.class, i).setup().get();
 		assertEquals("距离约 1.22 公里", text(r, R.id.tv_distance));
 	}
@@ -234,7 +198,7 @@ public class HomeTabTest extends AppTestBase {
 	@Test
 	public void pushedCancelAndTestMessagesReachMainActivity() {
 		loggedIn("101", "201", "8001", "123456");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		main();
 		home();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -94,17 +94,19 @@ public class PullToRefreshView extends LinearLayout {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = e.getY();
 		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-			float dy = e.getY() - downY;
-			if (dy > touchSlop && headerListener != null && atTop()) {
-				state = PULL_DOWN;
-				return true;
-			}
-			if (dy < -touchSlop && footerListener != null && atBottom()) {
-				state = PULL_UP;
-				return true;
-			}
+			return startPull(e.getY() - downY);
 		}
 		return false;
+	}
+
+	/** Whether a move of dy starts a pull: down at the list's top, up at its bottom. */
+	private boolean startPull(float dy) {
+		if (dy > touchSlop && headerListener != null && atTop()) {
+			state = PULL_DOWN;
+		} else if (dy < -touchSlop && footerListener != null && atBottom()) {
+			state = PULL_UP;
+		}
+		return state == PULL_DOWN || state == PULL_UP;
 	}
 
 	@Override
@@ -115,6 +117,9 @@ public class PullToRefreshView extends LinearLayout {
 			downY = e.getY();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			if (state == IDLE) {
+				startPull(dy);
+			}
 			if (state == PULL_DOWN) {
 				header.setVisibility(VISIBLE);
 				header.setText(dy >= threshold ? "松开刷新" : "下拉刷新" + lastUpdated);

@@ -689,6 +689,7 @@ import java.util.Date;
 					@Override
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
+						dialogTools.dismissDialog();
 						boolean b = JSONObject.parseObject(arg0).getBoolean(
 								"success");
 						if (b) {
@@ -708,6 +709,7 @@ import java.util.Date;
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
+						dialogTools.dismissDialog();
 						Toast.makeText(getApplicationContext(), "上传失败", 0)
 								.show();
 					}

@@ -139,7 +139,7 @@ public class RobOrderActivity extends Activity implements View.OnClickListener,S
 		double julikm =Math.floor(juli*100) / 100;
 		
 
-		tv_username.setText(driver_type);
+		tv_username.setText(kehu_name);
 		tv_address.setText(create_address);
 		tv_time.setText(title);
 
