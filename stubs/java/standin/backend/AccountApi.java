@@ -19,6 +19,7 @@ class AccountApi {
 		s.route("person/look-personInfo.action", this::personInfo);
 		s.route("person/person-updateWorkStatus.action", this::workStatus);
 		s.route("person/search-person.action", this::searchPerson);
+		s.route("person/up-gps.action", this::upGps);
 		s.route("person/person-phoneCheck.action", this::phoneCheck);
 		s.route("driverPoint/find-detail-list.action", this::driverPoint);
 		s.route("version/findByItype.action", this::version);
@@ -85,6 +86,41 @@ class AccountApi {
 		}
 		d.put("onDuty", "1".equals(current));
 		return BackendServer.ok("1".equals(current) ? "已上班" : "已下班");
+	}
+
+	/**
+	 * #6: the fixes since the last upload (comma-separated lists); the last one becomes the
+	 * driver's position. Answers orders newly dispatched to the driver (serviceStatus 2), else the
+	 * open orders near it (1). A password that no longer matches logs the driver out (noLogin 1).
+	 */
+	private Object upGps(Map<String, String> p) {
+		JSONObject d = s.driver(p);
+		if (d == null || !d.getString("password").equals(p.get("password"))) {
+			JSONObject r = BackendServer.fail("您的账号已在其他地方登录，请重新登录");
+			r.put("noLogin", "1");
+			return r;
+		}
+		String[] lats = p.get("oplatitude").split(","), lngs = p.get("oplongitude").split(",");
+		d.put("lat", Double.parseDouble(lats[lats.length - 1]));
+		d.put("lng", Double.parseDouble(lngs[lngs.length - 1]));
+		JSONArray dispatched = new JSONArray(), near = new JSONArray();
+		for (Object o : s.array("orders")) {
+			JSONObject order = (JSONObject) o;
+			JSONObject id = new JSONObject();
+			id.put("id", order.getString("id"));
+			if (order.getBooleanValue("dispatched") && !order.getBooleanValue("announced")
+					&& d.getString("personId").equals(order.getString("personId"))) {
+				order.put("announced", true);
+				dispatched.add(id);
+			} else if (OrderApi.OPEN.equals(order.getString("istatus")) && BackendServer.metres(d.getDoubleValue("lat"),
+					d.getDoubleValue("lng"), order.getDoubleValue("lat"), order.getDoubleValue("lng")) <= s.data.getDoubleValue("nearbyMetres")) {
+				near.add(id);
+			}
+		}
+		JSONObject r = BackendServer.ok("");
+		r.put("serviceStatus", dispatched.isEmpty() ? "1" : "2");
+		r.put("listOrderId", dispatched.isEmpty() ? near : dispatched);
+		return r;
 	}
 
 	/** #7: the other drivers with a known position near the given point. */

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 计价表：每个订单一行，以订单号为键。定位服务的线程与界面的等待计时都会写入，所以方法都同步；
+ * 计价表：每个订单一行，以订单号为键，各处共用一个数据库连接。定位服务的线程与界面的等待计时都会写入，所以方法都同步；
  * updateDistance 不写等待时间与等待费，那两项只由 updatetime 写。
  */
 public class DistanceInfoDao {
@@ -15,7 +15,7 @@ public class DistanceInfoDao {
 	private static final String[] COLUMNS = { "id", "orderid", "distance", "latitude", "longitude", "snum", "wnum",
 			"onum", "wbasic_costs", "obasic_costs", "sprice", "waitingtime", "price_wait", "price_chao", "priceall" };
 	private static final Object LOCK = new Object();
-	private final Helper helper;
+	private static Helper helper;
 
 	private static class Helper extends SQLiteOpenHelper {
 		Helper(Context context) {
@@ -36,7 +36,11 @@ public class DistanceInfoDao {
 	}
 
 	public DistanceInfoDao(Context context) {
-		helper = new Helper(context.getApplicationContext());
+		synchronized (LOCK) {
+			if (helper == null) {
+				helper = new Helper(context.getApplicationContext());
+			}
+		}
 	}
 
 	private static ContentValues values(DistanceInfo info) {

@@ -363,10 +363,10 @@ public class LocationService extends Service {
 												List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 													
 													js=JSONObject.parseObject(response).getJSONArray("listOrderId");
-													// The first response only records the returned order
-													// ids. Later responses notify MainActivity only for
-													// ids not yet recorded, then record them, so each id
-													// causes at most one notification.
+													// The first response records the returned order ids and
+													// notifies MainActivity of them. Later responses notify
+													// only for ids not yet recorded, then record them, so each
+													// id causes at most one notification.
 													if(StaticValues.savelist.size()<1) {
 														for(int a=0;a<js.size();a++){
 															Map<String,String> listmap = new HashMap<String,String>();
@@ -378,11 +378,11 @@ public class LocationService extends Service {
 																	msg4.what = 7;
 																	MainActivity.handler.sendMessage(msg4);
 																}
-																if(servicestatus.equals("2")){
-																	Message msg3 = new Message();
-																	msg3.what = 4;
-																	MainActivity.handler.sendMessage(msg3);
-																}
+															}
+															if(servicestatus.equals("2")){
+																Message msg3 = new Message();
+																msg3.what = 4;
+																MainActivity.handler.sendMessage(msg3);
 															}
 														}
 													} else {

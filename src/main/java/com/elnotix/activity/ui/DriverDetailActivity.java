@@ -99,6 +99,7 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
         
         btn_over_driver.setOnClickListener(this);
         ll_back.setOnClickListener(this);
+        findViewById(R.id.iv_img1).setOnClickListener(this);
 	}
 	
 
