@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,6 +69,11 @@ public class JinbiActivity extends Activity implements
 
 	protected void onResume() {
 		super.onResume();
+		list.clear();
+		page = 0;
+		if (CommonUtils.isNetWorkConnected(context)) {
+			natework();
+		}
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,6 +98,15 @@ public class JinbiActivity extends Activity implements
 		tv_huode_jinbi=(TextView) findViewById(R.id.tv_huode_jinbi);
 		ll_back.setOnClickListener(this);
 		tv_huode_jinbi.setOnClickListener(this);
+		list = new ArrayList<DaiJiaFenModel>();
+		adapter = new MyAdapter(context, list);
+		ly_noing = (LinearLayout) findViewById(R.id.ly_noing);
+		pullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view_fen);
+		ListView listview = (ListView) findViewById(R.id.lv_fenzhi);
+		listview.setAdapter(adapter);
+		listview.setOnItemClickListener(this);
+		pullToRefreshView.setOnHeaderRefreshListener(this);
+		pullToRefreshView.setOnFooterRefreshListener(this);
 	}
 	private void natework() {
 		dialogTools.showDialog(context);

@@ -711,7 +711,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 			paypage = 1;
 			chongzhi_list.clear();
 			chongzhipage = 1;
-			payList_adapter = new MyPayListAdapter(this, pay_list);
+			payList_adapter = new MyPayListAdapter(this, tixian_list);
 			lv_jilu.setAdapter(payList_adapter);
 			tixianNatework();
 			ly_noing.setVisibility(View.GONE);
