@@ -368,4 +368,24 @@ public class OrderJobsTest extends AppTestBase {
 		waitUntil(rob::isFinishing);
 		assertEquals("202", order("1002").getString("personId"));
 	}
+
+	@Test
+	public void addOrderRefusesAMissingOrMalformedPhoneOrAmount() {
+		loggedIn("102", "202", "8002", "654321");
+		AddOrderActivity a = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+		click(a, R.id.btn_que);
+		assertEquals("电话不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_phone)).setText("1390013900");
+		((TextView) a.findViewById(R.id.et_time)).setText("2026-12-16 21:00:00");
+		((TextView) a.findViewById(R.id.et_start_address)).setText("北京站");
+		((TextView) a.findViewById(R.id.et_end_address)).setText("北京南站");
+		((EditText) a.findViewById(R.id.et_money)).setText("60");
+		click(a, R.id.btn_que);
+		assertEquals("请填写正确的手机号！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_phone)).setText("13900139009");
+		((EditText) a.findViewById(R.id.et_money)).setText("6o");
+		click(a, R.id.btn_que);
+		assertEquals("请输入有效金额！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, backend.data.getJSONArray("orders").size());
+	}
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 计价表：每个订单一行，以订单号为键，各处共用一个数据库连接。定位服务的线程与界面的等待计时都会写入，所以方法都同步；
+ * 计价表：每个订单一行，以订单号为键，同一应用内各处共用一个数据库连接。定位服务的线程与界面的等待计时都会写入，所以方法都同步；
  * updateDistance 不写等待时间与等待费，那两项只由 updatetime 写。
  */
 public class DistanceInfoDao {
@@ -16,6 +16,7 @@ public class DistanceInfoDao {
 			"onum", "wbasic_costs", "obasic_costs", "sprice", "waitingtime", "price_wait", "price_chao", "priceall" };
 	private static final Object LOCK = new Object();
 	private static Helper helper;
+	private static Context helperApp;
 
 	private static class Helper extends SQLiteOpenHelper {
 		Helper(Context context) {
@@ -37,8 +38,9 @@ public class DistanceInfoDao {
 
 	public DistanceInfoDao(Context context) {
 		synchronized (LOCK) {
-			if (helper == null) {
-				helper = new Helper(context.getApplicationContext());
+			if (helperApp != context.getApplicationContext()) {
+				helperApp = context.getApplicationContext();
+				helper = new Helper(helperApp);
 			}
 		}
 	}
