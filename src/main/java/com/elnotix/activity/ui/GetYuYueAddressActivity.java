@@ -3,6 +3,7 @@ package com.elnotix.activity.ui;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -58,7 +59,7 @@ public class GetYuYueAddressActivity extends Activity implements View.OnClickLis
 			} else if (address.equals(StaticValues.GetAddress)) {
 				back(address, StaticValues.MyLongitude, StaticValues.MyLatitude);
 			} else {
-				Address found = lookUp(address);
+				Address found = lookUp(this, address);
 				if (found == null) {
 					Toast.makeText(this, "未找到该地址！", Toast.LENGTH_SHORT).show();
 				} else {
@@ -71,9 +72,10 @@ public class GetYuYueAddressActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	private Address lookUp(String address) {
+	/** 按名称查地址的坐标，查不到为 null */
+	static Address lookUp(Context context, String address) {
 		try {
-			List<Address> list = new Geocoder(this).getFromLocationName(address, 1);
+			List<Address> list = new Geocoder(context).getFromLocationName(address, 1);
 			return list == null || list.isEmpty() ? null : list.get(0);
 		} catch (Exception e) {
 			return null;

@@ -1,10 +1,7 @@
 package com.elnotix.activity.ui;
 
-import java.util.List;
-
 import android.app.Activity;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -50,27 +47,19 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener 
 		BaiduMap map = mMapView.getMap();
 		map.addOverlay(new MarkerOptions().position(from).title("")
 				.icon(BitmapDescriptorFactory.fromView(getLayoutInflater().inflate(R.layout.view_myself, null))));
-		LatLng to = lookUp(address);
-		if (to == null) {
+		Address found = GetYuYueAddressActivity.lookUp(this, address);
+		if (found == null) {
 			tv_distance.setText("未找到该地址");
 			map.setMapStatus(MapStatusUpdateFactory.newLatLng(from));
 			return;
 		}
+		LatLng to = new LatLng(found.getLatitude(), found.getLongitude());
 		TextView label = new TextView(this);
 		label.setText(address);
 		label.setBackgroundResource(R.drawable.popup);
 		map.addOverlay(new MarkerOptions().position(to).title(address).icon(BitmapDescriptorFactory.fromView(label)));
 		map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLngBounds.Builder().include(from).include(to).build().getCenter()));
 		tv_distance.setText("距离约 " + DoubleUtil.round(DistanceUtil.getDistance(from, to) * 0.001, 2) + " 公里");
-	}
-
-	private LatLng lookUp(String address) {
-		try {
-			List<Address> list = new Geocoder(this).getFromLocationName(address, 1);
-			return list == null || list.isEmpty() ? null : new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude());
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	@Override
