@@ -67,7 +67,7 @@ class AccountApi {
 		user.put("username", d.getString("username"));
 		user.put("xname", d.getString("xname"));
 		user.put("picSmall", d.getString("picSmall"));
-		user.put("workStatus", d.getBooleanValue("onDuty") ? "1" : "2");
+		user.put("workStatus", BackendServer.workStatus(d));
 		user.put("djnum", d.getString("djnum"));
 		r.put("user", user);
 		r.put("useinfoCosts", d.get("balance"));
@@ -157,7 +157,7 @@ class AccountApi {
 		}
 		JSONObject r = BackendServer.ok("");
 		r.put("shield", d.getString("shield"));
-		r.put("workStatus", d.getBooleanValue("onDuty") ? "1" : "2");
+		r.put("workStatus", BackendServer.workStatus(d));
 		return r;
 	}
 

@@ -3,8 +3,6 @@
 // says the payment was not made, and nothing here marks a recharge paid.
 package standin.backend;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,15 +35,6 @@ class MoneyApi {
 		return d;
 	}
 
-	private static JSONArray list(JSONObject d, String name) {
-		JSONArray a = d.getJSONArray(name);
-		if (a == null) {
-			a = new JSONArray();
-			d.put(name, a);
-		}
-		return a;
-	}
-
 	/** #27: the payment service's page, which stands in for it and takes no payment. */
 	private Object payPage(Map<String, String> p) {
 		JSONObject d = driver(p);
@@ -58,7 +47,7 @@ class MoneyApi {
 	private Object records(Map<String, String> p) {
 		JSONObject d = driver(p);
 		boolean recharges = "1".equals(p.get("type"));
-		JSONArray rows = list(d, recharges ? "recharges" : "spending");
+		JSONArray rows = BackendServer.array(d, recharges ? "recharges" : "spending");
 		JSONObject r = BackendServer.ok("");
 		if (recharges) {
 			double sum = 0;
@@ -86,25 +75,25 @@ class MoneyApi {
 		d.put("balance", d.getDoubleValue("balance") - amount);
 		JSONObject w = new JSONObject(true);
 		w.put("applyAmount", amount);
-		w.put("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		w.put("createTime", BackendServer.now());
 		w.put("istatus", "审核中");
 		w.put("houseHold", p.get("houseHold"));
 		w.put("bankCardNum", p.get("bankCardNum"));
 		w.put("bankName", p.get("bankName"));
-		list(d, "withdrawals").add(0, w);
+		BackendServer.array(d, "withdrawals").add(0, w);
 		return BackendServer.ok("提现申请已提交");
 	}
 
 	/** #30: the withdrawals, newest first. */
 	private Object cashList(Map<String, String> p) {
 		JSONObject r = BackendServer.ok("");
-		r.put("rows", BackendServer.page(list(driver(p), "withdrawals"), p.get("page"), p.get("rows"), 1));
+		r.put("rows", BackendServer.page(BackendServer.array(driver(p), "withdrawals"), p.get("page"), p.get("rows"), 1));
 		return r;
 	}
 
 	/** #31: the partners the driver brought in. */
 	private Object partners(Map<String, String> p) {
-		JSONArray rows = list(driver(p), "partners");
+		JSONArray rows = BackendServer.array(driver(p), "partners");
 		JSONObject r = BackendServer.ok("");
 		r.put("total", rows.size());
 		r.put("rows", BackendServer.page(rows, p.get("page"), p.get("rows"), 1));
@@ -113,7 +102,7 @@ class MoneyApi {
 
 	/** #32: what the partners' recharges earned the driver. */
 	private Object promotionIncome(Map<String, String> p) {
-		JSONArray rows = list(driver(p), "promotionIncome");
+		JSONArray rows = BackendServer.array(driver(p), "promotionIncome");
 		double total = 0;
 		for (Object o : rows) {
 			total += ((JSONObject) o).getDoubleValue("rechargeAmount");
@@ -142,7 +131,7 @@ class MoneyApi {
 		r.put("refuseCount", d.getIntValue("refuseCount"));
 		r.put("complaintCount", d.getIntValue("complaintCount"));
 		int[] stars = new int[6];
-		List<Object> comments = new ArrayList<>(list(d, "comments"));
+		List<Object> comments = new ArrayList<>(BackendServer.array(d, "comments"));
 		for (Object o : comments) {
 			stars[Math.max(1, Math.min(5, ((JSONObject) o).getIntValue("score_numNum")))]++;
 		}

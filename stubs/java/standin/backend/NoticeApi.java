@@ -1,8 +1,6 @@
 // Part of the backend stand-in (see BackendServer): messages, feedback, notices and static pages.
 package standin.backend;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,10 +60,6 @@ class NoticeApi {
 		return row;
 	}
 
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-	}
-
 	/** #33: the driver's messages of one type ("" all), newest first, 0-based pages; listing reads them. */
 	private Object messages(Map<String, String> p) {
 		String type = p.getOrDefault("messType", "");
@@ -96,7 +90,7 @@ class NoticeApi {
 		m.put("messContext", text);
 		m.put("orderId", p.get("orderId") == null || p.get("orderId").isEmpty() ? null : p.get("orderId"));
 		m.put("pdId", p.get("pdId"));
-		m.put("createTime", now());
+		m.put("createTime", BackendServer.now());
 		m.put("read", true);
 		s.array("messages").add(m);
 		return BackendServer.ok("提交成功，我们会尽快处理");
@@ -150,10 +144,7 @@ class NoticeApi {
 	private Object look(Map<String, String> p) {
 		JSONObject n = notice(p.get("id"));
 		if (!readBy(n, p.get("personId"))) {
-			if (n.getJSONArray("readBy") == null) {
-				n.put("readBy", new JSONArray());
-			}
-			n.getJSONArray("readBy").add(p.get("personId"));
+			BackendServer.array(n, "readBy").add(p.get("personId"));
 		}
 		JSONObject notice = new JSONObject(true);
 		notice.put("content", n.getString("content"));
@@ -176,11 +167,8 @@ class NoticeApi {
 		JSONObject reply = new JSONObject(true);
 		reply.put("personId", p.get("personId"));
 		reply.put("content", p.get("content"));
-		reply.put("createTime", now());
-		if (n.getJSONArray("replies") == null) {
-			n.put("replies", new JSONArray());
-		}
-		n.getJSONArray("replies").add(reply);
+		reply.put("createTime", BackendServer.now());
+		BackendServer.array(n, "replies").add(reply);
 		return BackendServer.ok("回复成功");
 	}
 

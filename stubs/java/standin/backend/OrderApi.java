@@ -3,8 +3,6 @@
 package standin.backend;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +15,6 @@ class OrderApi {
 	static final String OPEN = "1", CANCELLED = "5";
 	/** The states in which an order is the driver's current one (until it is reported). */
 	static final List<String> CURRENT = Arrays.asList("4", "16", "12", "13", "14", "7");
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private final BackendServer s;
 
 	OrderApi(BackendServer s) {
@@ -81,10 +78,6 @@ class OrderApi {
 		default:
 			return istatus;
 		}
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
 	}
 
 	private JSONObject mine(Map<String, String> p, String idKey) {
@@ -223,7 +216,7 @@ class OrderApi {
 		o.put("startAddress", p.get("startAddress"));
 		o.put("endAddress", p.get("endAddress"));
 		o.put("appointmentTime", p.get("appointmentTime"));
-		o.put("createTime", now());
+		o.put("createTime", BackendServer.now());
 		o.put("price", Double.parseDouble(p.get("realCosts")));
 		o.put("lat", d.get("lat"));
 		o.put("lng", d.get("lng"));
@@ -297,7 +290,7 @@ class OrderApi {
 		standard.put("sprice", t.getDoubleValue("sprice"));
 		r.put("toolStandard", standard);
 		r.put("msg", "开始代驾");
-		o.put("beginTime", now());
+		o.put("beginTime", BackendServer.now());
 		return r;
 	}
 
@@ -327,7 +320,7 @@ class OrderApi {
 			if (p.get("endAddress") != null && !p.get("endAddress").isEmpty()) {
 				o.put("endAddress", p.get("endAddress"));
 			}
-			o.put("endTime", now());
+			o.put("endTime", BackendServer.now());
 		}
 		return r;
 	}
