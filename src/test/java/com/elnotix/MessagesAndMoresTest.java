@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -58,9 +59,13 @@ public class MessagesAndMoresTest extends AppTestBase {
 		click(f, R.id.btn_submit);
 		waitUntil(f::isFinishing);
 
-		MyMessageActivity m = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ActivityController<MyMessageActivity> messages = Robolectric.buildActivity(MyMessageActivity.class).setup();
+		MyMessageActivity m = messages.get();
 		ListView list = m.findViewById(R.id.lv_message);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
+		messages.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
 		click(m, R.id.tv_right);
 		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		filter.getContentView().findViewById(R.id.btn_4).performClick();

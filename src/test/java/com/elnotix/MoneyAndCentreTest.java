@@ -136,6 +136,7 @@ public class MoneyAndCentreTest extends AppTestBase {
 		JinbiActivity coins = Robolectric.buildActivity(JinbiActivity.class).setup().get();
 		ListView coinList = coins.findViewById(R.id.lv_fenzhi);
 		waitUntil(() -> coinList.getAdapter().getCount() == 2);
+		assertEquals("30", text(coins, R.id.tv_my_jinbi));
 		View appealable = coinList.getAdapter().getView(1, null, coinList);
 		appealable.findViewById(R.id.tv_shensu).performClick();
 		Intent appeal = started(ShenSuActivity.class);

@@ -124,6 +124,7 @@ public class JinbiActivity extends Activity implements
 						try {
 							if (JSONObject.parseObject(content).getBoolean(
 									"success")) {
+								tv_my_jinbi.setText(CommonUtils.getSafeStr("goldCont", JSONObject.parseObject(content)));
 								jsonArray = JSONObject.parseObject(content)
 										.getJSONArray("listAll");
 								// After an empty result the code still reaches setData below.

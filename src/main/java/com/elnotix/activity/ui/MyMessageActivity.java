@@ -81,8 +81,8 @@ public class MyMessageActivity extends Activity implements OnClickListener,OnHea
      */
     private String messType ="";
     /**
-     * Stays true until a request succeeds; after that, onResume resets the list and page but no
-     * longer creates an adapter or fetches.
+     * Stays true until a request succeeds; after that, onResume leaves the rows, page and views
+     * as they are.
      */
     private boolean isFrist = true;
    
@@ -104,9 +104,9 @@ public class MyMessageActivity extends Activity implements OnClickListener,OnHea
 	@Override
 	protected void onResume() {
 		super.onResume();
-		list.clear();
-		page=0;
 		if (isFrist) {
+			list.clear();
+			page=0;
 			adapter = new MyAdapter(MyMessageActivity.this, list);
 			lv_message.setAdapter(adapter);
 			if (CommonUtils.isNetWorkConnected(context)) {
@@ -115,11 +115,11 @@ public class MyMessageActivity extends Activity implements OnClickListener,OnHea
 				Toast.makeText(MyMessageActivity.this, "当前无可用网络",
 						Toast.LENGTH_SHORT).show();
 			}
+			// The request is asynchronous, so this reset runs before the response and does not undo a
+			// no-data state that the response sets.
+			ly_noing.setVisibility(View.GONE);
+			pullToRefreshView.setVisibility(View.VISIBLE);
 		}
-		// The request is asynchronous, so this reset runs before the response and does not undo a
-		// no-data state that the response sets.
-		ly_noing.setVisibility(View.GONE);
-		pullToRefreshView.setVisibility(View.VISIBLE);
 	}
 	
 	/**
