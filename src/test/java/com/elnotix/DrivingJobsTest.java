@@ -71,6 +71,12 @@ public class DrivingJobsTest extends AppTestBase {
 		return dao.getOrder(1001);
 	}
 
+	/** The distance the last meter upload that reached the stand-in gave, or null before one. */
+	private String uploadedKm() {
+		JSONObject kt = order("1001").getJSONObject("kt");
+		return kt == null ? null : kt.getString("currentKm");
+	}
+
 	private GetKmOrMoneyActivity meter(String ordertype) {
 		Intent i = new Intent().putExtra("orderId", "1001").putExtra("ordertype", ordertype);
 		return Robolectric.buildActivity(GetKmOrMoneyActivity.class, i).setup().get();
@@ -108,13 +114,16 @@ public class DrivingJobsTest extends AppTestBase {
 		started();
 		fix(LAT + 0.009, LNG);
 		waitUntil(() -> row().getDistance() == 1000.75);
+		// Each fix uploads on its own client, so one upload is awaited before the next fix.
+		waitUntil(() -> "1000".equals(uploadedKm()));
 		fix(LAT + 0.00902, LNG);
 		fix(LAT + 0.018, LNG);
 		waitUntil(() -> row().getDistance() == 2001.5);
+		waitUntil(() -> "2001".equals(uploadedKm()));
 		fix(LAT + 0.036, LNG);
 		waitUntil(() -> row().getDistance() == 2081.5);
 		assertEquals(79, row().getPriceall());
-		waitUntil(() -> "2081".equals(order("1001").getJSONObject("kt").getString("currentKm")));
+		waitUntil(() -> "2081".equals(uploadedKm()));
 		assertEquals("79.0", order("1001").getJSONObject("kt").getString("currentCost"));
 
 		GetKmOrMoneyActivity reopened = meter("13");
