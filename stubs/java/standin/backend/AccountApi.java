@@ -187,13 +187,13 @@ class AccountApi {
 		return r;
 	}
 
-	/** #42: the current version of the driver app. */
+	/** #42: the current version of the driver app; a version whose data holds a null url has no download. */
 	private Object version(Map<String, String> p) {
 		JSONObject v = s.data.getJSONObject("version");
 		JSONObject version = new JSONObject(true);
 		version.put("versionCode", v.getString("versionCode"));
 		version.put("vname", v.getString("vname"));
-		version.put("url", s.baseUrl() + BackendServer.APK_PATH);
+		version.put("url", v.containsKey("url") ? v.getString("url") : s.baseUrl() + BackendServer.APK_PATH);
 		version.put("intro", v.getString("intro"));
 		JSONObject r = BackendServer.ok("");
 		r.put("version", version);

@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,11 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotix.activity.ui.MainActivity;
+import com.elnotix.refresh.PullToRefreshView;
 import com.elnotix.util.SPUtil;
 
 import standin.backend.BackendServer;
 
-/** Runs each test against a fresh backend stand-in on port 80, reached through stubs/hosts. */
+/** Runs each test against a fresh backend stand-in on port 443, reached through stubs/hosts. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
@@ -63,7 +66,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		backend = new BackendServer(80, new File("stubs/backend-data.json"));
+		backend = new BackendServer(443, new File("stubs/backend-data.json"));
 		backend.start();
 	}
 
@@ -146,6 +149,21 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Takes the device off the network, as CommonUtils.isNetWorkConnected sees it. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Pulls the screen's list down as the user does, then lets the delayed reload and a frame run. */
+	protected static void pullDown(Activity a, int pullView) {
+		((PullToRefreshView.OnHeaderRefreshListener) a).onHeaderRefresh((PullToRefreshView) a.findViewById(pullView));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		a.findViewById(pullView).requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** The next activity the app started, or null. */

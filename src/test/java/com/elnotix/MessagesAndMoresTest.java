@@ -74,6 +74,22 @@ public class MessagesAndMoresTest extends AppTestBase {
 		assertEquals("建议", row(list, 0, R.id.textView2));
 	}
 
+	@Test
+	public void pullingDownOfflineEmptiesTheShownList() {
+		MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ListView messageList = messages.findViewById(R.id.lv_message);
+		waitUntil(() -> messageList.getAdapter().getCount() == 1);
+		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ListView noticeList = notices.findViewById(R.id.listview);
+		waitUntil(() -> noticeList.getAdapter().getCount() == 1);
+
+		offline();
+		pullDown(messages, R.id.main_pull_refresh_view_message);
+		assertEquals(0, messageList.getChildCount());
+		pullDown(notices, R.id.main_pull_refresh_view_notice);
+		assertEquals(0, noticeList.getChildCount());
+	}
+
 	private NoticeDetailsActivity openNotice(NoticeActivity n, int position) {
 		ListView list = n.findViewById(R.id.listview);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -124,6 +140,10 @@ public class MessagesAndMoresTest extends AppTestBase {
 		assertEquals("已经是新版本！", ShadowToast.getTextOfLatestToast());
 
 		backend.data.getJSONObject("version").put("versionCode", 2);
+		backend.data.getJSONObject("version").put("url", null);
+		checkForUpdate(m);
+		assertEquals(null, shadowOf(m).getNextStartedService());
+		backend.data.getJSONObject("version").remove("url");
 		checkForUpdate(m);
 		Intent update = shadowOf(m).getNextStartedService();
 		assertEquals(UpdataService.class.getName(), update.getComponent().getClassName());

@@ -86,6 +86,28 @@ public class MoneyAndCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullingDownOfflineEmptiesTheShownList() {
+		MyIncomeActivity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+		ListView incomeList = income.findViewById(R.id.lv_jilu);
+		waitUntil(() -> incomeList.getAdapter().getCount() == 2);
+		TuiGuangActivity promotion = Robolectric.buildActivity(TuiGuangActivity.class).setup().get();
+		ListView partners = promotion.findViewById(R.id.listview);
+		waitUntil(() -> partners.getAdapter().getCount() == 1);
+		DriveFenActivity points = Robolectric.buildActivity(DriveFenActivity.class).setup().get();
+		ListView pointList = points.findViewById(R.id.lv_fenzhi);
+		waitUntil(() -> pointList.getAdapter().getCount() == 2);
+
+		backend.stop();
+		offline();
+		pullDown(income, R.id.main_pull_refresh_view_income);
+		assertEquals(0, incomeList.getChildCount());
+		pullDown(promotion, R.id.main_pull_refresh_view_tuiguang);
+		assertEquals(0, partners.getChildCount());
+		pullDown(points, R.id.main_pull_refresh_view_fen);
+		assertEquals(0, pointList.getChildCount());
+	}
+
+	@Test
 	public void withdrawalIsOnlyOfferedInTheFirstFiveDaysOfTheMonth() {
 		backend.data.put("today", "2026-12-16");
 		MyIncomeActivity a = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
@@ -98,6 +120,10 @@ public class MoneyAndCentreTest extends AppTestBase {
 	public void rechargeTakesWholeHundredsAndThePayPageLeavesTheBalanceAlone() throws Exception {
 		MyChongZhiActivity c = Robolectric.buildActivity(MyChongZhiActivity.class).setup().get();
 		((EditText) c.findViewById(R.id.dt_money)).setText("150");
+		click(c, R.id.ly_queding);
+		assertEquals("充值金额应大于100并且为100的倍数", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((EditText) c.findViewById(R.id.dt_money)).setText(".");
 		click(c, R.id.ly_queding);
 		assertEquals("充值金额应大于100并且为100的倍数", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.dt_money)).setText("300");

@@ -3,7 +3,7 @@ package com.elnotix.util;
 public class URLUtil {
 
 	public static String getBaseUrl() {
-		return "http://www.backend.example/sfdjweb/";
+		return "https://www.backend.example/sfdjweb/";
 	}
 
 	/** 验证码 flag */

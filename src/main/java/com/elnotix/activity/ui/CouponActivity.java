@@ -79,7 +79,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 		params.put("itype", "3");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.driver-portal.example/sfdjweb/staticPage/staticPageList.action", params, new AsyncHttpResponseHandler(){
+		client.post("https://www.driver-portal.example/sfdjweb/staticPage/staticPageList.action", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);

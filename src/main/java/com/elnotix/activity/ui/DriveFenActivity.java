@@ -60,6 +60,7 @@ public class DriveFenActivity extends Activity implements PullToRefreshView.OnHe
 		super.onResume();
 		list.clear();
 		page=0;
+		flag=true;
 		ly_noing.setVisibility(View.GONE);
 		pullToRefreshView.setVisibility(View.VISIBLE);
 		if(CommonUtils.isNetWorkConnected(context)){
@@ -190,7 +191,9 @@ public class DriveFenActivity extends Activity implements PullToRefreshView.OnHe
 				time=dateFormat.format(new Date());
 				pullToRefreshView.onHeaderRefreshComplete(time);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page=0;
+				flag=true;
 				if(CommonUtils.isNetWorkConnected(context)){
 					natework();
 				}else{

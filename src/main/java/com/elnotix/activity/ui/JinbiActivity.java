@@ -70,7 +70,9 @@ public class JinbiActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
+		flag = true;
 		if (CommonUtils.isNetWorkConnected(context)) {
 			natework();
 		}
@@ -300,7 +302,9 @@ public class JinbiActivity extends Activity implements
 				// The list is cleared and the page reset before natework, so the refresh starts
 				// again from the first page.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
+				flag = true;
 				if (CommonUtils.isNetWorkConnected(context)) {
 					natework();
 				} else {

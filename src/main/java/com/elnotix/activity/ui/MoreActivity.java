@@ -208,7 +208,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 											Toast.makeText(MoreActivity.this,
 													"跟新", Toast.LENGTH_LONG)
 													.show();
-											if (!StaticValues.apk_url
+											if (StaticValues.apk_url != null && !StaticValues.apk_url
 													.equals("")) {
 												Intent updateIntent = new Intent(
 														MoreActivity.this,

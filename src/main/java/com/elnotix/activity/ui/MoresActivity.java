@@ -227,9 +227,10 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 								// reports that the app is already current.
 								if (StaticValues.localVersionCode < StaticValues.serverVersionCode) {
 									Toast.makeText(MoresActivity.this, "跟新", 1).show();
-									// An empty download URL skips starting UpdataService, though
-									// the update toast above has already been shown.
-									if (!StaticValues.apk_url.equals("")) {
+									// An empty or missing download URL skips starting
+									// UpdataService, though the update toast above has already
+									// been shown.
+									if (StaticValues.apk_url != null && !StaticValues.apk_url.equals("")) {
 										Intent updateIntent = new Intent(MoresActivity.this, UpdataService.class);
 										startService(updateIntent);
 									}

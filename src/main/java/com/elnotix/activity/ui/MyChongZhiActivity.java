@@ -189,8 +189,15 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 				break;
 			}
 
-			// Only reached with non-empty text, which must parse as a number.
-			double money1 = Double.parseDouble(money);
+			// Only reached with non-empty text; text that is no number, such as a lone ".", gets
+			// the amount rule's toast.
+			double money1;
+			try {
+				money1 = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "充值金额应大于100并且为100的倍数", 0).show();
+				break;
+			}
 			
 			// Since && binds tighter than ||, this reads as (non-empty and below 100) or not a
 			// multiple of 100. Empty input has already returned, so 100 and 300 pass while 50 and

@@ -101,6 +101,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 		paypage = 1;
 		chongzhi_list.clear();
 		chongzhipage = 1;
+		chongzhiflag = true;
 		chongzhiNatework();
 		// The request above is only queued, and its handler runs later on the main thread. So this
 		// adapter is in place before onSuccess calls setData on it.
@@ -498,7 +499,9 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 					time = format.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					chongzhi_list.clear();
+					chongzhi_adapter.notifyDataSetChanged();
 					chongzhipage = 1;
+					chongzhiflag = true;
 					chongzhiNatework();
 				}
 			}, 1000);
@@ -511,7 +514,9 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 					time = format.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					pay_list.clear();
+					pay_adapter.notifyDataSetChanged();
 					paypage = 1;
+					payflag = true;
 					payNatework();
 				}
 			}, 1000);
@@ -524,7 +529,9 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 					time = format.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					tixian_list.clear();
+					payList_adapter.notifyDataSetChanged();
 					paypage = 1;
+					payflag = true;
 					tixianNatework();
 				}
 			}, 1000);
@@ -670,6 +677,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 			chongzhi_list.clear();
 			tixian_list.clear();
 			chongzhipage = 1;
+			chongzhiflag = true;
 			chongzhi_adapter = new MyChongzhiAdapter(this, chongzhi_list);
 			lv_jilu.setAdapter(chongzhi_adapter);
 			chongzhiNatework();
@@ -690,6 +698,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 			paypage = 1;
 			chongzhi_list.clear();
 			chongzhipage = 1;
+			payflag = true;
 			pay_adapter = new MyPayAdapter(this, pay_list);
 			lv_jilu.setAdapter(pay_adapter);
 			payNatework();
@@ -711,6 +720,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 			paypage = 1;
 			chongzhi_list.clear();
 			chongzhipage = 1;
+			payflag = true;
 			payList_adapter = new MyPayListAdapter(this, tixian_list);
 			lv_jilu.setAdapter(payList_adapter);
 			tixianNatework();

@@ -384,6 +384,7 @@ public class MyMessageActivity extends Activity implements OnClickListener,OnHea
 				// Clears the shared list and restarts at page 0 before refetching, so the first
 				// page is not appended twice.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;// 防止数据重复显示
 				if (CommonUtils.isNetWorkConnected(context)) {
 					natework();

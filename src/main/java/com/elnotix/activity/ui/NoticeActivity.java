@@ -82,6 +82,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Pu
 		// returning from the details screen, so entries are not appended twice.
 		list.clear();
 		page = 1;
+		flag = true;
 		ly_noing.setVisibility(View.GONE);
 		pullToRefreshView.setVisibility(View.VISIBLE);
 		// The response reaches the callback only after this method returns, which is why the
@@ -319,8 +320,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Pu
 				pullToRefreshView.onHeaderRefreshComplete(time);
 				//清空数据源
 				list.clear();
+				adapter.notifyDataSetChanged();
 				//加载第一页
 				page = 1;
+				flag = true;
 				//如果有网络
 				if (CommonUtils.isNetWorkConnected(context)) {
 					natework();

@@ -223,8 +223,12 @@ public class NoticeDetailsActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_hui:
-			// Only whitespace is trimmed. An empty reply is still posted as is.
+			// Only whitespace is trimmed; an empty reply is not posted.
 			content = et_feedback.getText().toString().trim();
+			if (content.equals("")) {
+				Toast.makeText(context, "回复内容不能为空！", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			if(CommonUtils.isNetWorkConnected(context)){
 				huiNatework();
 			}else{

@@ -104,8 +104,10 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 		// merchant tab.
 		partner_list.clear();
         partnerpage=1;
+        partnerflag=true;
         income_list.clear();
         incomepage=1;
+        incomeflag=true;
         
         if(CommonUtils.isNetWorkConnected(context)){
         	partnerNatework();
@@ -348,7 +350,9 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
                     // Pulling down drops every loaded row and starts again at page 1, so the list
                     // holds only fresh results.
                     partner_list.clear();
+                    partner_adapter.notifyDataSetChanged();
                     partnerpage=1;
+                    partnerflag=true;
                     if(CommonUtils.isNetWorkConnected(context)){
 			        	partnerNatework();
 			        }else{
@@ -365,7 +369,9 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 					time =new SimpleDateFormat(DATE_FORMAT_STR, Locale.CHINA).format(new Date());
                     pullToRefreshView.onHeaderRefreshComplete(time);
                     income_list.clear();
+                    income_adapter.notifyDataSetChanged();
                     incomepage=1;
+                    incomeflag=true;
                     if(CommonUtils.isNetWorkConnected(context)){
                     	incomeNatework();
 			        }else{
@@ -395,8 +401,10 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 			// never appends to rows left over from before.
 			partner_list.clear();
 			partnerpage=1;
+			partnerflag=true;
 			income_list.clear();
 			incomepage=1;
+			incomeflag=true;
             
 			if(CommonUtils.isNetWorkConnected(context)){
 	        	partnerNatework();
@@ -428,8 +436,10 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 			
 			partner_list.clear();
 			partnerpage=1;
+			partnerflag=true;
 			income_list.clear();
 			incomepage=1;
+			incomeflag=true;
 			
        		// Created before the request is sent, over the shared income_list, so later appends
        		// and clears show through this adapter.
