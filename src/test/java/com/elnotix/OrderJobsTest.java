@@ -15,16 +15,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -99,6 +104,9 @@ public class OrderJobsTest extends AppTestBase {
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
 		waitUntil(() -> "12".equals(text(a, R.id.tv_order_num)));
 		assertEquals("￥600.0", text(a, R.id.tv_all_money));
+		offline();
+		pullDown(a, R.id.main_pull_refresh_view_order);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -196,7 +204,10 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(80.0, report.getDoubleExtra("money", 0), 1e-9);
 
 		addOrder("1003", "201", "14", LocalDate.now() + " 11:00:00");
-		OrderDetailActivity polling = detail("1003", "1");
+		Intent awaiting = new Intent().putExtra("orderId", "1003").putExtra("type", "1").putExtra("getmoney", "1");
+		ActivityController<OrderDetailActivity> away = Robolectric.buildActivity(OrderDetailActivity.class, awaiting).setup();
+		away.pause().stop().restart().resume();
+		OrderDetailActivity polling = away.get();
 		order("1003").put("istatus", "7");
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
 				&& "客户已完成支付！".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_title)));
@@ -214,9 +225,14 @@ public class OrderJobsTest extends AppTestBase {
 
 		order("1001").put("istatus", "14");
 		((EditText) cancel.findViewById(R.id.et_yuanyin)).setText("客户不需要了");
+		((CheckBox) cancel.findViewById(R.id.cb_chedan)).setChecked(true);
+		((EditText) cancel.findViewById(R.id.et_jine)).setText("12.5");
 		cancel.findViewById(R.id.btn_yes).performClick();
 		waitUntil(() -> "订单已结束，不能撤单".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.isFinishing());
+		((CheckBox) cancel.findViewById(R.id.cb_chedan)).setChecked(false);
+		cancel.findViewById(R.id.btn_yes).performClick();
+		waitUntil(() -> "订单已结束，不能撤单".equals(ShadowToast.getTextOfLatestToast()));
 
 		order("1001").put("istatus", "4");
 		click(d, R.id.tv_right);
@@ -226,6 +242,7 @@ public class OrderJobsTest extends AppTestBase {
 		waitUntil(d::isFinishing);
 		assertEquals("5", order("1001").getString("istatus"));
 		assertEquals("客户不需要了", order("1001").getString("cancelReason"));
+		assertEquals("0.0", order("1001").getString("extCost"));
 	}
 
 	private static Bitmap qr(String text) throws Exception {
@@ -292,11 +309,25 @@ public class OrderJobsTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((EditText) a.findViewById(R.id.et_xieyi_num)).setText("XY-1");
+		CheckBox extra = a.findViewById(R.id.cb_ewai_shoufei);
+		extra.setChecked(true);
+		((EditText) a.findViewById(R.id.et_ewai)).setText(".");
+		click(a, R.id.btn_yes);
+		assertEquals("请输入有效金额！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_ewai)).setText("30");
+		extra.setChecked(false);
 		click(a, R.id.btn_yes);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		waitUntil(a::isFinishing);
 		assertTrue(order("1001").getBooleanValue("reported"));
 		assertEquals("XY-1", order("1001").getJSONObject("report").getString("serviceOrderNo"));
+		assertEquals("0.0", order("1001").getJSONObject("report").getString("extCost"));
+
+		Intent personal = new Intent().putExtra("orderId", "1001").putExtra("money", 80.0).putExtra("userType", "1");
+		OrderBaoActivity p = Robolectric.buildActivity(OrderBaoActivity.class, personal).setup().get();
+		waitUntil(() -> p.findViewById(R.id.ed_shijijine).getVisibility() == View.VISIBLE);
+		((EditText) p.findViewById(R.id.ed_shijijine)).setText(".");
+		((EditText) p.findViewById(R.id.ed_shijijine)).setText(".6");
 	}
 
 	@Test
@@ -338,13 +369,13 @@ public class OrderJobsTest extends AppTestBase {
 
 		order("1001").put("istatus", "5");
 		loggedIn("101", "201", "8001", "123456");
-		RobOrderActivity rob = pushedOrder("1002");
+		RobOrderActivity rob = pushedOrder("1002").get();
 		click(rob, R.id.img_qiang);
 		waitUntil(() -> "该订单已被抢走".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(rob.isFinishing());
 	}
 
-	private RobOrderActivity pushedOrder(String id) {
+	private ActivityController<RobOrderActivity> pushedOrder(String id) {
 		Intent push = new Intent(PushConstants.ACTION_MESSAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		push.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"message\":\"北京市西城区金融大街7号,116.3590,39.9160,酒后代驾,个人客户,赵女士\","
 				+ "\"createId\":\"" + id + "\",\"createType\":\"" + MyPushMessageReceiver.TYPE_NEW_ORDER + "\",\"title\":\"21:00\",\"time\":\"1\"}");
@@ -352,7 +383,7 @@ public class OrderJobsTest extends AppTestBase {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent rob = started(RobOrderActivity.class);
 		assertNotNull(rob);
-		return Robolectric.buildActivity(RobOrderActivity.class, rob).setup().get();
+		return Robolectric.buildActivity(RobOrderActivity.class, rob).setup();
 	}
 
 	@Test
@@ -361,12 +392,18 @@ public class OrderJobsTest extends AppTestBase {
 		loggedIn("102", "202", "8002", "654321");
 		StaticValues.MyLatitude = 39.9087;
 		StaticValues.MyLongitude = 116.3975;
-		RobOrderActivity rob = pushedOrder("1002");
+		ActivityController<RobOrderActivity> alert = pushedOrder("1002");
+		RobOrderActivity rob = alert.get();
+		ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(
+				((KeyguardManager) rob.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+		assertFalse(keyguard.isEnabled());
 		assertEquals("赵女士", text(rob, R.id.tv_username));
 		assertEquals("3.39", text(rob, R.id.tv_distance));
 		click(rob, R.id.img_qiang);
 		waitUntil(rob::isFinishing);
 		assertEquals("202", order("1002").getString("personId"));
+		alert.pause().stop().destroy();
+		assertTrue(keyguard.isEnabled());
 	}
 
 	@Test

@@ -119,8 +119,10 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 	 * uses the static context, so init() must have run first.
 	 */
 	public static void playMusic(int id) {
-		if (mPlayer != null)
+		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
+		}
 		mPlayer = MediaPlayer.create(context, id);
 		mPlayer.start();
 	}

@@ -105,10 +105,12 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 	    	//清空上一个页面的数据
 			current_list.clear();
         	currentpage = 1;
+        	currentflag = true;
         	
         	//刷新意味着同样需要清空历史list中的数据
         	history_list.clear();
         	historypage = 1;
+        	historyflag = true;
         	//判断当前的界面是否已经显示过历史界面了，如果没有那么不重新请求
         	  
         	if(isFrist){
@@ -140,10 +142,12 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 	    	//清空上一个页面的数据
 	    	current_list.clear();
 	    	currentpage = 1;
+	    	currentflag = true;
 	    	
 	    	//刷新意味着同样需要清空历史list中的数据
 	    	history_list.clear();
         	historypage = 1;
+        	historyflag = true;
         	current_adapter = new MyCurrentAdapter(OrderActivity.this, current_list);
 	        lv_dingdan.setAdapter(current_adapter);
 			
@@ -423,10 +427,12 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 			//清空上一个页面的数据
 			current_list.clear();
         	currentpage = 1;
+        	currentflag = true;
         	
         	//刷新意味着同样需要清空历史list中的数据
         	history_list.clear();
         	historypage = 1;
+        	historyflag = true;
         	current_adapter = new MyCurrentAdapter(OrderActivity.this, current_list);
 	        lv_dingdan.setAdapter(current_adapter);
 			
@@ -452,10 +458,12 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 			//清空上一个页面的数据
 			current_list.clear();
         	currentpage = 1;
+        	currentflag = true;
         	
         	//刷新意味着同样需要清空历史list中的数据
         	history_list.clear();
         	historypage = 1;
+        	historyflag = true;
 			
 			if(isFrist){
 				history_adapter = new MyHistoryAdapter(OrderActivity.this, history_list);
@@ -708,7 +716,9 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 	                	pullToRefreshView.onHeaderRefreshComplete(time);
 	                	//清空上一个页面的数据
 				    	current_list.clear();
+				    	current_adapter.notifyDataSetChanged();
 			        	currentpage = 1;
+			        	currentflag = true;
 				    	if (CommonUtils.isNetWorkConnected(context)) {//网络可用，请求
 	        				currentNatework();
 	        			} else {//网络不可用
@@ -730,7 +740,9 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
 		                	//清空上一个页面的数据
 		                	//刷新意味着同样需要清空历史list中的数据
 					    	history_list.clear();
+					    	history_adapter.notifyDataSetChanged();
 				        	historypage = 1;
+				        	historyflag = true;
 					    	if (CommonUtils.isNetWorkConnected(context)) {//网络可用，请求
 	        				historyNatework();
 	        			} else {//网络不可用
@@ -750,6 +762,7 @@ public class OrderActivity extends Activity implements OnClickListener,OnItemCli
     	//刷新意味着同样需要清空历史list中的数据
     	history_list.clear();
     	historypage = 1;
+    	historyflag = true;
 	    historyNatework();
 	    
 	    history_adapter = new MyHistoryAdapter(OrderActivity.this, history_list);

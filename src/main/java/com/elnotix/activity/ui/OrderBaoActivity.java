@@ -218,7 +218,11 @@ import java.util.Date;
 				@Override
 				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 					if(ed_shijimoney.getText()!=null&&ed_shijimoney.getText().length()!=0){
-						shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						try {
+							shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						} catch (NumberFormatException e) {
+							return;// 如只有小数点，暂不判断
+						}
 						// The hint shows when the typed amount is below the server price. For
 						// example, with a price of 80 and 60 typed, the difference is -20 and the
 						// hint appears; 80 or more hides it.
@@ -233,7 +237,11 @@ import java.util.Date;
 				@Override
 				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 					if(ed_shijimoney.getText()!=null&&ed_shijimoney.getText().length()!=0){
-						shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						try {
+							shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						} catch (NumberFormatException e) {
+							return;// 如只有小数点，暂不判断
+						}
 						if((shijifeiyong-feiyong)<0){
 							tv_tishi.setVisibility(View.VISIBLE);			
 						}else{
@@ -246,7 +254,11 @@ import java.util.Date;
 				@Override
 				public void afterTextChanged(Editable arg0) {
 					if(ed_shijimoney.getText()!=null&&ed_shijimoney.getText().length()!=0){
-						shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						try {
+							shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						} catch (NumberFormatException e) {
+							return;// 如只有小数点，暂不判断
+						}
 						if((shijifeiyong-feiyong)<0){
 							tv_tishi.setVisibility(View.VISIBLE);		
 						}else{
@@ -262,7 +274,11 @@ import java.util.Date;
 				@Override
 				public void onFocusChange(View arg0, boolean arg1) {
 					if(ed_shijimoney.getText()!=null&&ed_shijimoney.getText().length()!=0){
-						shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						try {
+							shijifeiyong=Double.parseDouble(ed_shijimoney.getText().toString());
+						} catch (NumberFormatException e) {
+							return;// 如只有小数点，暂不判断
+						}
 						if((shijifeiyong-feiyong)<0){
 							tv_tishi.setVisibility(View.VISIBLE);
 						}else{
@@ -334,9 +350,10 @@ import java.util.Date;
 					});		
 				}else{
 					ll_ewai_message.setVisibility(View.GONE);
-					// Unticking clears the type but leaves extCost and the displayed total as they
-					// were.
+					// Unticking clears the type and the amount, which sets extCost back to 0 and
+					// the displayed total back to the base fee.
 					extItype="";
+					et_ewai.setText("");
 				}			
 			}
 		});
@@ -551,7 +568,14 @@ import java.util.Date;
 			// 200.01 is refused.
 			if(userType.equals("8")){  
 				if(et_ewai.getText()!=null&&et_ewai.getText().length()!=0){
-					if(Double.parseDouble(et_ewai.getText().toString().trim())>200){
+					double ewai;
+					try {
+						ewai=Double.parseDouble(et_ewai.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入有效金额！", 0).show();
+						break;
+					}
+					if(ewai>200){
 						Toast.makeText(this, "额外金额不能超过200元", 0).show();
 						break;
 					}
@@ -612,11 +636,11 @@ import java.util.Date;
 				bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				// 对图片进行压缩
 				bitmap = BitComp.comp(bitmap);
-				try {
+				try (FileOutputStream out = new FileOutputStream(f)) {
 					// 把图片保存到该文件
-					bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(f));
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
 					uploadImg(f);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else { // 删除返回失败所产生的的临时文件
@@ -640,11 +664,11 @@ import java.util.Date;
 				bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				// 对图片进行压缩
 				bitmap = BitComp.comp(bitmap);
-				try {
+				try (FileOutputStream out = new FileOutputStream(f)) {
 					// 保存文件
-					bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(f));
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
 					uploadImg(f);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -653,9 +677,9 @@ import java.util.Date;
 			// return-data to true.
 			if (data != null) {
 				bitmap = data.getParcelableExtra("data");
-				try {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(f));
-				} catch (FileNotFoundException e) {
+				try (FileOutputStream out = new FileOutputStream(f)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				uploadImg(f);

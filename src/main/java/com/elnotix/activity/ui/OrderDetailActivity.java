@@ -143,6 +143,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 								});
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.show();
+								getmoney = "";// 已支付，不再查询
 								try{
 									mTimergetmoney.cancel();//把定时器取消
 									mTimergetmoney = new Timer();
@@ -177,6 +178,14 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 			mTimergetmoney = new Timer();
 		}catch(IllegalStateException e){
 		   e.printStackTrace();
+		}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop ended the payment polling; it goes on while the payment is still awaited.
+		if (getmoney.equals("1")) {
+			timerTaskGetMoney();
 		}
 	}
 	@Override
@@ -415,10 +424,19 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 							String content_text = et_yuanyin.getText()
 									.toString().trim();
 							if (!content_text.equals("")) {
+								extCost = 0;
 								if (cb_chedan.isChecked()) {
 									String jine = et_jine.getText().toString().trim();
-									if (!jine.equals("")
-											&& Integer.parseInt(jine) > 200) {
+									double fee;
+									try {
+										fee = jine.equals("") ? 0 : Double.parseDouble(jine);
+									} catch (NumberFormatException e) {
+										Toast.makeText(context, "请输入有效金额！",
+												Toast.LENGTH_SHORT).show();
+										dialogTools.dismissDialog();
+										return;
+									}
+									if (fee > 200) {
 										Toast.makeText(context, "额外金额不能超过200",
 												Toast.LENGTH_SHORT).show();
 										dialogTools.dismissDialog();

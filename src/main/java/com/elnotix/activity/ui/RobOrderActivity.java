@@ -205,11 +205,14 @@ public class RobOrderActivity extends Activity implements View.OnClickListener,S
 	}
 	
 	
+	/** The keyguard this screen lifts; it is put back when the screen is destroyed. */
+	private static KeyguardManager.KeyguardLock kl;
+
 	public static void wakeUpAndUnlock(Context context) {
 
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+		kl = km.newKeyguardLock("unLock");
 		// 解锁
 		kl.disableKeyguard();
 		// 获取电源管理器对象
@@ -328,6 +331,15 @@ public class RobOrderActivity extends Activity implements View.OnClickListener,S
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		kl.reenableKeyguard();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 	}
 
 	
