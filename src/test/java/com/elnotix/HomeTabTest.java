@@ -37,6 +37,7 @@ import com.elnotix.activity.R;
 import com.elnotix.activity.ui.DriverMapActivity;
 import com.elnotix.activity.ui.GetKmOrMoneyActivity;
 import com.elnotix.activity.ui.HomePageActivity;
+import com.elnotix.activity.ui.HomePageActivityback;
 import com.elnotix.activity.ui.LoginActivity;
 import com.elnotix.activity.ui.MainActivity;
 import com.elnotix.activity.ui.PhoneCheakActivity;
@@ -101,10 +102,16 @@ public class HomeTabTest extends AppTestBase {
 			call = nextStarted();
 		} while (!"android.intent.action.CALL".equals(call.getAction()));
 		assertEquals("tel:13900139001", call.getDataString());
+		order("1001").put("userTelphone", "13900139009");
 		c.pause().resume();
 		waitUntil(() -> "我已到达".equals(text(a, R.id.tv_order_type)));
 
 		click(a, R.id.tv_order_type);
+		Intent sms;
+		do {
+			sms = nextStarted();
+		} while (!Intent.ACTION_SENDTO.equals(sms.getAction()));
+		assertEquals("smsto:13900139009", sms.getDataString());
 		waitUntil(() -> "开始代驾".equals(text(a, R.id.tv_order_type)));
 		assertEquals("12", order("1001").getString("istatus"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_denghou).getVisibility());
@@ -120,6 +127,23 @@ public class HomeTabTest extends AppTestBase {
 		waitUntil(() -> "进入详情".equals(text(a, R.id.tv_order_type)));
 		click(a, R.id.tv_order_type);
 		assertEquals("1001", started(OrderDetailActivity.class).getStringExtra("orderId"));
+		for (String request : backend.accessLog) {
+			assertFalse(request, request.contains("password="));
+		}
+	}
+
+	@Test
+	public void theOlderHomePageTextsTheCustomerOnlyOnArrival() {
+		loggedIn("101", "201", "8001", "123456");
+		HomePageActivityback a = Robolectric.buildActivity(HomePageActivityback.class).setup().get();
+		waitUntil(() -> "联系客户".equals(text(a, R.id.tv_order_type)));
+		click(a, R.id.tv_order_type);
+		for (Intent i; (i = nextStarted()) != null;) {
+			assertFalse(Intent.ACTION_SENDTO.equals(i.getAction()));
+		}
+		for (String request : backend.accessLog) {
+			assertFalse(request, request.contains("password="));
+		}
 	}
 
 	@Test

@@ -306,6 +306,7 @@ public class HomePageActivity extends Activity implements
 						super.onFailure(error, content);
 						Toast.makeText(HomePageActivity.this, "服务器或网络异常!",
 								Toast.LENGTH_SHORT).show();
+						dialogTools.dismissDialog();
 					}
 				});
 
@@ -322,6 +323,7 @@ public class HomePageActivity extends Activity implements
 	public static void playMusic(int resId) {
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 		}
 		mPlayer = MediaPlayer.create(context, resId);
 		mPlayer.start();
@@ -337,7 +339,7 @@ public class HomePageActivity extends Activity implements
 		params.put("orderId", "");
 		params.put("djKm", djKm);
 		dialogtools.showDialog(context);
-		new AsyncHttpClient().get(URLUtil.getDriverDetail(), params,
+		new AsyncHttpClient().post(URLUtil.getDriverDetail(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -459,6 +461,9 @@ public class HomePageActivity extends Activity implements
 										tv_show.setVisibility(View.GONE);
 									} else if (orderType.equals("16")) {
 										tv_order_type.setText("我已到达");
+										callPhone = jsonobject.getString("isLeader").equals("2")
+												? jsonobject.getString("leaderPhone")
+												: jsonobject.getJSONObject("NowOrder").getString("userTelphone");
 										tv_denghou.setVisibility(View.GONE);
 										tv_show.setVisibility(View.GONE);
 									} else if (orderType.equals("12")) {
@@ -568,6 +573,9 @@ public class HomePageActivity extends Activity implements
 										tv_show.setVisibility(View.GONE);
 									} else if (orderType.equals("16")) {
 										tv_order_type.setText("我已到达");
+										callPhone = jsonobject.getString("isLeader").equals("2")
+												? jsonobject.getString("leaderPhone")
+												: jsonobject.getJSONObject("NowOrder").getString("userTelphone");
 										tv_denghou.setVisibility(View.GONE);
 										tv_show.setVisibility(View.GONE);
 									} else if (orderType.equals("12")) {
@@ -647,6 +655,7 @@ public class HomePageActivity extends Activity implements
 							e.printStackTrace();
 							Toast.makeText(context, "数据异常",
 									Toast.LENGTH_SHORT).show();
+							dialogtools.dismissDialog();
 						}
 							
 					}
@@ -675,7 +684,7 @@ public class HomePageActivity extends Activity implements
 		params.put("personId", SPUtil.get(context, "personId"));
 		params.put("orderId", "");
 		params.put("djKm", djKm);
-		new AsyncHttpClient().get(URLUtil.getDriverDetail(), params,
+		new AsyncHttpClient().post(URLUtil.getDriverDetail(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -1083,6 +1092,8 @@ public class HomePageActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimerWait.cancel();
+		mTimerWait = new Timer();
 	}
 
 	private Boolean getTrue() {
@@ -1166,15 +1177,21 @@ public class HomePageActivity extends Activity implements
 		params.put("longitude", StaticValues.MyLongitude + "");
 		params.put("latitude", StaticValues.MyLatitude + "");
 		dialogtools.showDialog(context);
-		new AsyncHttpClient().get(URLUtil.getDaoda(), params,
+		new AsyncHttpClient().post(URLUtil.getDaoda(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						boolean isok = JSONObject.parseObject(response)
-								.getBoolean("success");
-						if (isok) {
-							natework();
+						try {
+							boolean isok = JSONObject.parseObject(response)
+									.getBoolean("success");
+							if (isok) {
+								natework();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							Toast.makeText(context, "数据返回不正确!",
+									Toast.LENGTH_SHORT).show();
 						}
 						dialogtools.dismissDialog();
 					}
@@ -1230,10 +1247,11 @@ public class HomePageActivity extends Activity implements
 										Toast.LENGTH_SHORT).show();
 							}
 							dialogtools.dismissDialog();
-						} catch (Resources.NotFoundException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT)
 									.show();
+							dialogtools.dismissDialog();
 						}
 
 					}

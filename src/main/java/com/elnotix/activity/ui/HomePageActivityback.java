@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.elnotix.activity.R;
 import com.elnotix.imgloader.AsyncImageLoader;
+import com.elnotix.push.SfdjApplication;
 import com.elnotix.util.DialogTools;
 import com.elnotix.util.SPUtil;
 import com.elnotix.util.StaticValues;
@@ -64,6 +65,7 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 		tv_title.setText("我的首页");
 		tv_shenqing.setVisibility(View.GONE);
 		ll_back.setVisibility(View.GONE);
+		mLocationClient = ((SfdjApplication) getApplication()).mLocationClient;
 		InitLocation();
 		mLocationClient.start();
 	}
@@ -90,7 +92,7 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 		params.put("orderId", "");
 		params.put("djKm", djKm);
 		dialogtools.showDialog(context);
-		client.get(URLUtil.getDriverDetail(), params,
+		client.post(URLUtil.getDriverDetail(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String arg0) {
@@ -188,6 +190,9 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 
 									} else if (orderType.equals("16")) {
 										tv_order_type.setText("我已到达");
+										callPhone = jsonobject.getString("isLeader").equals("2")
+												? jsonobject.getString("leaderPhone")
+												: jsonobject.getJSONObject("NowOrder").getString("userTelphone");
 									} else if (orderType.equals("12")) {
 										tv_order_type.setText("开始代驾");
 									} else if (orderType.equals("13")) {
@@ -452,14 +457,16 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 				intent5.putExtra("getmoney", "");
 				startActivity(intent5);
 			}
-			Uri smsToUri = Uri.parse("smsto:" + callPhone);
-			Intent intent5 = new Intent(Intent.ACTION_SENDTO, smsToUri);
-			intent5.putExtra(
-					"sms_body",
-					"您好，我已到达您的指定位置，正在门口等候。如等候时间超过30分钟，将产生等候费（每半小时20元）。【示例出行  "
-							+ SPUtil.get(context, "username") + "-"
-							+ SPUtil.get(context, "phone") + "】");
-			startActivity(intent5); // 此处可发送短信
+			if (orderType.equals("16")) {
+				Uri smsToUri = Uri.parse("smsto:" + callPhone);
+				Intent intent5 = new Intent(Intent.ACTION_SENDTO, smsToUri);
+				intent5.putExtra(
+						"sms_body",
+						"您好，我已到达您的指定位置，正在门口等候。如等候时间超过30分钟，将产生等候费（每半小时20元）。【示例出行  "
+								+ SPUtil.get(context, "username") + "-"
+								+ SPUtil.get(context, "phone") + "】");
+				startActivity(intent5); // 此处可发送短信
+			}
 
 			break;
 		case R.id.ll_driver_map:
@@ -574,7 +581,7 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 		params.put("longitude", StaticValues.MyLongitude + "");
 		params.put("latitude", StaticValues.MyLatitude + "");
 		dialogtools.showDialog(context);
-		client.get(URLUtil.getDaoda(), params, new AsyncHttpResponseHandler() {
+		client.post(URLUtil.getDaoda(), params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String arg0) {
