@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +31,10 @@ import android.speech.tts.TextToSpeech;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotix.activity.R;
 import com.elnotix.activity.ui.DriverDetailActivity;
+import com.elnotix.activity.ui.GetKmActivity;
 import com.elnotix.activity.ui.GetKmOrMoneyActivity;
+import com.elnotix.activity.ui.GetMinutesActivity;
+import com.elnotix.activity.ui.GpsActivity;
 import com.elnotix.activity.ui.GetOrderActivity;
 import com.elnotix.activity.ui.HomePageActivity;
 import com.elnotix.activity.ui.MainActivity;
@@ -180,11 +185,37 @@ public class DrivingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderMeterScreensGoOnAfterTheDriverComesBack() throws InterruptedException {
+		loggedIn("101", "201", "8001", "123456");
+		order("1001").put("istatus", "13");
+		Intent i = new Intent().putExtra("orderId", "1001").putExtra("ordertype", "13");
+		for (Class<? extends Activity> screen : Arrays.asList(GetKmActivity.class, GetMinutesActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, i).setup();
+			waitUntil(() -> order("1001").get("kt") != null);
+			c.pause().stop();
+			Thread.sleep(300);
+			order("1001").remove("kt");
+			c.restart().resume();
+			waitUntil(() -> order("1001").get("kt") != null);
+			c.pause().stop().destroy();
+			order("1001").remove("kt");
+		}
+
+		GpsActivity gps = Robolectric.buildActivity(GpsActivity.class).setup().get();
+		click(gps, R.id.btn_start_drive);
+		waitUntil(() -> text(gps, R.id.tv_drive_distance).contains("米:"));
+		click(gps, R.id.btn_start_drive);
+		click(gps, R.id.btn_start_drive);
+		String before = text(gps, R.id.tv_drive_distance);
+		waitUntil(() -> !before.equals(text(gps, R.id.tv_drive_distance)));
+	}
+
+	@Test
 	public void longDistanceOrderStartsAndEndsOnItsDetailScreen() {
 		loggedIn("101", "201", "8001", "123456");
 		order("1001").put("istatus", "12");
 		order("1001").put("orderType", "3");
-		setSp("orderid", "1001");
+		setSp("orderid", "");
 		Intent i = new Intent().putExtra("orderId", "1001").putExtra("ordertype", "12");
 		DriverDetailActivity d = Robolectric.buildActivity(DriverDetailActivity.class, i).setup().get();
 		waitUntil(() -> "代驾中".equals(text(d, R.id.tv_text14)));
@@ -222,6 +253,12 @@ public class DrivingJobsTest extends AppTestBase {
 		home.pause().resume();
 		waitUntil(() -> "".equals(sp("orderid")));
 		fix(39.9151, 116.4041);
+		waitUntil(() -> MainActivity.tabHost.getCurrentTab() == 3);
+		JSONObject another = (JSONObject) order("1002").clone();
+		another.put("id", "1005");
+		backend.data.getJSONArray("orders").add(another);
+		MainActivity.tabHost.setCurrentTab(0);
+		fix(39.9150, 116.4041);
 		waitUntil(() -> MainActivity.tabHost.getCurrentTab() == 3);
 
 		backend.data.getJSONArray("drivers").getJSONObject(1).put("password", "changed");

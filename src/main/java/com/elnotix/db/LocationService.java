@@ -260,6 +260,7 @@ public class LocationService extends Service {
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		exec.shutdown();
 
 		Intent localIntent = new Intent(LocationService.this,
 				LocationService.class);
@@ -389,10 +390,10 @@ public class LocationService extends Service {
 														for(int a=0;a<js.size();a++){
 															Map<String,String> listmap = new HashMap<String,String>();
 															listmap.put("id", js.getJSONObject(a).getString("id"));
+															list.clear();
 															list.add(listmap);
-														    // list collects ids from this response until a
-														    // notification clears it. isid becomes true if any
-														    // of them is already recorded.
+														    // list holds only this id, so isid becomes true only
+														    // if this id is already recorded.
 														    Boolean isid=false;												
 															if(list.size()>0){
 																for (Map<String, String> l: list){

@@ -137,6 +137,9 @@ public class SfdjApplicationback extends FrontiaApplication {
 							StaticValues.MyLongitude);
 					double distance = DistanceUtil.getDistance(p1, p2);
 					StaticValues.djkm = StaticValues.djkm + (int) distance;
+					// the next fix is measured from here, whether or not the upload went through
+					StaticValues.lastLatitude = StaticValues.MyLatitude;
+					StaticValues.lastLongitude = StaticValues.MyLongitude;
 				}
 			}
 		}

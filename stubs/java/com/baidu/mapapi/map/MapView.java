@@ -30,6 +30,20 @@ public class MapView extends View {
 		return map;
 	}
 
+	/** The host screen is paused: this view draws no tiles, so there is nothing to hold back. */
+	public void onPause() {
+	}
+
+	/** The host screen is back: markers are drawn on the next frame. */
+	public void onResume() {
+		invalidate();
+	}
+
+	/** The host screen is gone: the markers and the info window are let go. */
+	public void onDestroy() {
+		map.clear();
+	}
+
 	/** Where a marker image lies on the view: centred on the point, its bottom on it. */
 	private RectF bounds(LatLng p, Bitmap b, int yOffset) {
 		LatLng c = map.center != null ? map.center : p;

@@ -199,18 +199,25 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				if(JSONObject.parseObject(response).getBoolean("success")){
-					StaticValues.nowOrderType = "14";
+				try {
+					if(JSONObject.parseObject(response).getBoolean("success")){
+						StaticValues.nowOrderType = "14";
 					
-					mDistanceInfoDao.delete(SfdjApplication.orderDealInfoId);
-					mDistanceInfoDao.deleteOrder(Integer.parseInt(SPUtil.get(getApplicationContext(), "orderid")));
-					SPUtil.set(context, "orderid", "");
+						mDistanceInfoDao.delete(SfdjApplication.orderDealInfoId);
+						if (!SPUtil.get(getApplicationContext(), "orderid").equals("")) {
+							mDistanceInfoDao.deleteOrder(Integer.parseInt(SPUtil.get(getApplicationContext(), "orderid")));
+						}
+						SPUtil.set(context, "orderid", "");
 					
-					dialog.cancel();
-                    Intent intent1 = new Intent(context, OrderDriverBaoActivity.class);
-                    intent1.putExtra("orderId", orderId);
-                    startActivity(intent1);
-                    finish();
+						dialog.cancel();
+	                    Intent intent1 = new Intent(context, OrderDriverBaoActivity.class);
+	                    intent1.putExtra("orderId", orderId);
+	                    startActivity(intent1);
+	                    finish();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(DriverDetailActivity.this, "数据返回不正确!", 0).show();
 				}
                 dialogTools.dismissDialog();
 			}

@@ -299,11 +299,13 @@ public class DriverMapActivity extends Activity implements OnClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		// Also runs right after onCreate, so this is where the first load happens.
 		clearOverlay(null);
 		netWork();
@@ -312,5 +314,6 @@ public class DriverMapActivity extends Activity implements OnClickListener{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		mMapView.onDestroy();
 	}
 }

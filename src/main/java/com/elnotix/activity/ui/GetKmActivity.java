@@ -259,6 +259,21 @@ public class GetKmActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop ended both timers; the trip goes on, so they start again.
+		timerTaskSendGps();
+		timerTaskWait();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimerWait.cancel();
+		mTimerSendgps.cancel();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 
@@ -349,21 +364,26 @@ public class GetKmActivity extends Activity implements OnClickListener {
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
 
-				// 判断是否请求成功
-				if (JSONObject.parseObject(arg0).getBoolean("success")) {
-					// After a successful end the order is marked "14" and GPS uploads stop;
-					// mTimerWait is left to onStop, which runs as the activity finishes.
-					StaticValues.nowOrderType = "14";
-					try {
-						mTimerSendgps.cancel();
-						mTimerSendgps = new Timer();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					}
-					// dialog was created in onClick before this request could be sent.
-					dialog.cancel();
+				try {
+					// 判断是否请求成功
+					if (JSONObject.parseObject(arg0).getBoolean("success")) {
+						// After a successful end the order is marked "14" and GPS uploads stop;
+						// mTimerWait is left to onStop, which runs as the activity finishes.
+						StaticValues.nowOrderType = "14";
+						try {
+							mTimerSendgps.cancel();
+							mTimerSendgps = new Timer();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						}
+						// dialog was created in onClick before this request could be sent.
+						dialog.cancel();
 
-					finish();
+						finish();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(GetKmActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
 				}
 				dialogTools.dismissDialog();
 			}

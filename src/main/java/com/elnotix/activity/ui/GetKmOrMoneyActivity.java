@@ -497,6 +497,8 @@ public class GetKmOrMoneyActivity extends Activity implements OnClickListener,Sp
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimerWait.cancel();
+		mTimerSendgps.cancel();
 		Log.v("stop", "执行了onDestroy方法");
 	}
 
@@ -579,10 +581,12 @@ public class GetKmOrMoneyActivity extends Activity implements OnClickListener,Sp
 								mDistanceInfoDao
 										.delete(SfdjApplication.orderDealInfoId);
 								// 结束代驾时，删除此订单的Gsp信息
-								mDistanceInfoDao.deleteOrder(Integer
-										.parseInt(SPUtil.get(
-												getApplicationContext(),
-												"orderid")));
+								if (!SPUtil.get(getApplicationContext(), "orderid").equals("")) {
+									mDistanceInfoDao.deleteOrder(Integer
+											.parseInt(SPUtil.get(
+													getApplicationContext(),
+													"orderid")));
+								}
 								SPUtil.set(context, "orderid", "");
 								dialog.cancel();
 								finish();

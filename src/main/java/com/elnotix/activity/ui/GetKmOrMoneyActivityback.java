@@ -93,6 +93,12 @@ public class GetKmOrMoneyActivityback extends Activity implements OnClickListene
 	/**
 	 * First tick after 3 s, then every 3 s, posted to mHandler on the main thread.
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	public void timerTask() {
 		mTimer.schedule(new TimerTask() {
 
@@ -194,11 +200,16 @@ public class GetKmOrMoneyActivityback extends Activity implements OnClickListene
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
 
-				// 判断是否请求成功
-				if (JSONObject.parseObject(arg0).getBoolean("success")) {
-					// A successful end only closes the confirmation dialog; the activity and its
-					// timer keep running.
-					dialog.cancel();
+				try {
+					// 判断是否请求成功
+					if (JSONObject.parseObject(arg0).getBoolean("success")) {
+						// A successful end only closes the confirmation dialog; the activity and
+						// its timer keep running.
+						dialog.cancel();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(GetKmOrMoneyActivityback.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
 				}
 				// The progress dialog is dismissed whether or not success is true.
 				dialogTools.dismissDialog();

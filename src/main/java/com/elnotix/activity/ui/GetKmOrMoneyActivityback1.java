@@ -252,6 +252,22 @@ public class GetKmOrMoneyActivityback1 extends Activity implements OnClickListen
 	 * 结束计时器
 	 */
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop ended both timers; the trip goes on, so they start again (the wait timer only
+		// while waiting, as in onCreate).
+		timerTaskSendGps();
+		if(StaticValues.wait==false){
+			timerTaskWait();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimerWait.cancel();
+		mTimerSendgps.cancel();
+	}
+	@Override
 	protected void onStop() {
 		super.onStop();
 		try {
@@ -381,6 +397,7 @@ public class GetKmOrMoneyActivityback1 extends Activity implements OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(GetKmOrMoneyActivityback1.this, "数据异常!", Toast.LENGTH_SHORT).show();
+					dialogTools.dismissDialog();
 				}
 			}
 			public void onFailure(Throwable arg0, String arg1) {

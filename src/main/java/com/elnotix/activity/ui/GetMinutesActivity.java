@@ -63,7 +63,9 @@ public class GetMinutesActivity extends Activity implements OnClickListener {
 			// 刷新一次代驾公里数
 			case 1:
 				// 更新距离
-				tv_now_km.setText(((int) (StaticValues.djkm * 0.001)) + "");
+				bigdecimal = new BigDecimal(StaticValues.djkm * 0.001);// 取两位小数点
+				formatdjkm = bigdecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				tv_now_km.setText(formatdjkm + "");
 				natework_SendKm();// 上传数据到服务器
 				break;
 			default:
@@ -226,6 +228,14 @@ public class GetMinutesActivity extends Activity implements OnClickListener {
 					}
 				});
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop ended both timers; the trip goes on, so they start again.
+		timerTaskSendGps();
+		timerTaskWait();
 	}
 
 	@Override

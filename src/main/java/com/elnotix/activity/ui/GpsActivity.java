@@ -163,6 +163,17 @@ public class GpsActivity extends Activity implements OnClickListener {
 			if (isStart) {// 开始计算
 				mButton.setText("结束计算");
 				isStart = false;
+				// A stop cancelled the refresh timer; counting again starts a fresh one.
+				if (refreshTimer == null) {
+					refreshTimer = new Timer(true);
+					refreshTimer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							refreshTask.run();
+						}
+					}, 0, REFRESH_TIME);
+				}
+				isRefreshUI = true;
 				DistanceInfo mDistanceInfo = new DistanceInfo();
 				mDistanceInfo.setDistance(0);
 				mDistanceInfo.setLongitude(SfdjApplication.lng);
@@ -181,8 +192,7 @@ public class GpsActivity extends Activity implements OnClickListener {
 			} else {// 停止计算
 				mButton.setText("开始计算");
 				isStart = true;
-				// The cancelled timer is dropped and init() does not run again. After the first
-				// stop, the display stops refreshing for the life of this activity.
+				// The cancelled timer is dropped; the next start schedules a new one.
 				isRefreshUI = false;
 				if (refreshTimer != null) {
 					refreshTimer.cancel();
@@ -195,6 +205,14 @@ public class GpsActivity extends Activity implements OnClickListener {
 				Toast.makeText(this, "已停止计算...", Toast.LENGTH_LONG).show();
 			}
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
 		}
 	}
 }
