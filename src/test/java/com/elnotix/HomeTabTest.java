@@ -233,9 +233,18 @@ public class HomeTabTest extends AppTestBase {
 		Robolectric.buildActivity(PhoneCheakActivity.class).setup();
 		setSp("workStatus", "2");
 		push(MyPushMessageReceiver.TYPE_TEST);
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
-		assertEquals("如果您两分钟内收到该消息，说明您可以正常接单！查看清楚积极抢单哦！",
-				text(ShadowDialog.getLatestDialog(), R.id.tv_title));
+		// The home page's answers may still open wait dialogs after this one, so it is looked up.
+		waitUntil(() -> titled() != null);
+		assertEquals("如果您两分钟内收到该消息，说明您可以正常接单！查看清楚积极抢单哦！", text(titled(), R.id.tv_title));
+	}
+
+	private static Dialog titled() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.tv_title) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	private static Object field(Object o, String name) {

@@ -104,9 +104,14 @@ public class OrderJobsTest extends AppTestBase {
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
 		waitUntil(() -> "12".equals(text(a, R.id.tv_order_num)));
 		assertEquals("￥600.0", text(a, R.id.tv_all_money));
+
+		// A fresh screen has only its current-orders request, so nothing lands after the pull-down.
+		OrderActivity fresh = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		ListView current = fresh.findViewById(R.id.lv_dingdan);
+		waitUntil(() -> current.getAdapter().getCount() == 1);
 		offline();
-		pullDown(a, R.id.main_pull_refresh_view_order);
-		assertEquals(0, list.getChildCount());
+		pullDown(fresh, R.id.main_pull_refresh_view_order);
+		assertEquals(0, current.getChildCount());
 	}
 
 	@Test
