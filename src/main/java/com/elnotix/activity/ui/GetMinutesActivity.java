@@ -334,16 +334,21 @@ public class GetMinutesActivity extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
-						if (JSONObject.parseObject(arg0).getBoolean("success")) {
-							StaticValues.nowOrderType = "14";
-							try {
-								mTimerSendgps.cancel();
-								mTimerSendgps = new Timer();
-							} catch (IllegalStateException e) {
-								e.printStackTrace();
+						try {
+							if (JSONObject.parseObject(arg0).getBoolean("success")) {
+								StaticValues.nowOrderType = "14";
+								try {
+									mTimerSendgps.cancel();
+									mTimerSendgps = new Timer();
+								} catch (IllegalStateException e) {
+									e.printStackTrace();
+								}
+								dialog.cancel();
+								finish();
 							}
-							dialog.cancel();
-							finish();
+						} catch (Exception e) {
+							e.printStackTrace();
+							Toast.makeText(GetMinutesActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
 						}
 						dialogTools.dismissDialog();
 					}
