@@ -60,7 +60,7 @@ public class DriverCeActivity extends Activity implements OnClickListener{
         if(CommonUtils.isNetWorkConnected(context)){//是否联网
 			natework();
 		}else{
-			 Toast.makeText(this, "当前无可用网络", 0).show();
+			 Toast.makeText(this, "当前无可用网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 		
@@ -109,18 +109,18 @@ public class DriverCeActivity extends Activity implements OnClickListener{
                         tel_three = JSONObject.parseObject(response).getString("custSer");
 						dialogTools.dismissDialog();
 					}else{
-                        Toast.makeText(context,JSONObject.parseObject(response).getString("msg"), 0).show();
+                        Toast.makeText(context,JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "数据返回不正确!", 0).show();
+					Toast.makeText(context, "数据返回不正确!", Toast.LENGTH_SHORT).show();
                     dialogTools.dismissDialog();
 				}}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(context, "服务器或网络异常!", 0).show();
+				Toast.makeText(context, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                 dialogTools.dismissDialog();
 			}
 		});

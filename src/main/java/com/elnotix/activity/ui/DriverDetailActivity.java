@@ -72,7 +72,7 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
         	if(CommonUtils.isNetWorkConnected(context)){
         		natework_start_driver();
             }else{
-            	Toast.makeText(context, "当前无可以网络，请重试", 0).show();
+            	Toast.makeText(context, "当前无可以网络，请重试", Toast.LENGTH_SHORT).show();
             	finish();
             }
         }else{
@@ -132,13 +132,13 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "数据返回不正确!", 0).show();
+					Toast.makeText(context, "数据返回不正确!", Toast.LENGTH_SHORT).show();
                     dialogTools.dismissDialog();
 				}}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(context, "服务器或网络异常!", 0).show();
+				Toast.makeText(context, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                  dialogTools.dismissDialog();
 			}
 		});
@@ -164,20 +164,20 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
 						StaticValues.nowOrderType = "13";
 						nateworkorder_detail();
 					}else{
-                        Toast.makeText(DriverDetailActivity.this,JSONObject.parseObject(response).getString("msg"), 0).show();
+                        Toast.makeText(DriverDetailActivity.this,JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 						finish();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(DriverDetailActivity.this, "数据返回不正确!", 0).show();
+					Toast.makeText(DriverDetailActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
                     dialogTools.dismissDialog();
 					finish();
 				}}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-                Toast.makeText(DriverDetailActivity.this, "服务器或网络异常!", 0).show();
+                Toast.makeText(DriverDetailActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                 dialogTools.dismissDialog();
 				finish();
 			}
@@ -217,14 +217,14 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(DriverDetailActivity.this, "数据返回不正确!", 0).show();
+					Toast.makeText(DriverDetailActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
 				}
                 dialogTools.dismissDialog();
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(DriverDetailActivity.this, "服务器或网络异常!", 0).show();
+				Toast.makeText(DriverDetailActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                 dialogTools.dismissDialog();
 			}
 		});

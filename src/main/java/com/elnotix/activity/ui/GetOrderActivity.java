@@ -110,7 +110,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 			natework();
 		} else {
 			Toast.makeText(GetOrderActivity.this,
-					"当前无可用网络", 0).show();
+					"当前无可用网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -207,13 +207,13 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 								Toast.makeText(
 										context,
 										JSONObject.parseObject(response).getString(
-												"msg"), 0).show();
+												"msg"), Toast.LENGTH_SHORT).show();
 							}
 							dialogTools.dismissDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(context,
-									"数据返回不正确!", 0)
+									"数据返回不正确!", Toast.LENGTH_SHORT)
 									.show();
 							dialogTools.dismissDialog();
 						}
@@ -222,7 +222,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Toast.makeText(context,
-								"服务器或网络异常!", 0).show();
+								"服务器或网络异常!", Toast.LENGTH_SHORT).show();
 						ly_qiang_noing.setVisibility(View.VISIBLE);
 						listview.setVisibility(View.GONE);
 						dialogTools.dismissDialog();
@@ -255,7 +255,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 							if (JSONObject.parseObject(response).getBoolean("success")) {
 								StaticValues.savelist.clear();
 								Toast.makeText(GetOrderActivity.this,
-										JSONObject.parseObject(response).getString("msg"), 0)
+										JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT)
 										.show();
 								@SuppressWarnings("static-access")
 								Message msg = new Message();
@@ -264,13 +264,13 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 								dialogTools.dismissDialog();
 							} else {
 								Toast.makeText(GetOrderActivity.this,
-										JSONObject.parseObject(response).getString("msg"), 0).show();
+										JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
 								dialogTools.dismissDialog();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(GetOrderActivity.this,
-									"数据返回不正确!", 0).show();
+									"数据返回不正确!", Toast.LENGTH_SHORT).show();
 							dialogTools.dismissDialog();
 						}
 					};
@@ -278,7 +278,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Toast.makeText(GetOrderActivity.this,
-								"服务器或网络异常!", 0).show();
+								"服务器或网络异常!", Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 				});
@@ -297,7 +297,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 				natework();
 			} else {
 				Toast.makeText(GetOrderActivity.this,
-						"当前无可用网络", 0).show();
+						"当前无可用网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -403,7 +403,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 									Toast.makeText(
 											context,
 											"当前无可用网络",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 								dialog.cancel();
 							}
@@ -422,7 +422,7 @@ public class GetOrderActivity extends Activity implements OnClickListener,
 					} else {
 						Toast.makeText(context,
 								"您还没有上班，不能接单！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -99,7 +99,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 		if (CommonUtils.isNetWorkConnected(context)) {
 			natework();
 		}else {
-			Toast.makeText(context, "当前无可用网络", 0).show();
+			Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
@@ -168,20 +168,20 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 						tel_three = JSONObject.parseObject(arg0).getString("custSer");
 						dialogTools.dismissDialog();
 					}else {
-						Toast.makeText(MoresActivity.this, JSONObject.parseObject(arg0).getString("msg"), 0).show();
+						Toast.makeText(MoresActivity.this, JSONObject.parseObject(arg0).getString("msg"), Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(MoresActivity.this, "数据返回不正确!", 0).show();
+					Toast.makeText(MoresActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
 					dialogTools.dismissDialog();
 				}
 			}
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Toast.makeText(MoresActivity.this, "服务器或网络异常!", 0).show();
+				Toast.makeText(MoresActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 				dialogTools.dismissDialog();
 			}
 		});
@@ -226,7 +226,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 								// for example local 7 and server 8. An equal or lower code only
 								// reports that the app is already current.
 								if (StaticValues.localVersionCode < StaticValues.serverVersionCode) {
-									Toast.makeText(MoresActivity.this, "跟新", 1).show();
+									Toast.makeText(MoresActivity.this, "跟新", Toast.LENGTH_LONG).show();
 									// An empty or missing download URL skips starting
 									// UpdataService, though the update toast above has already
 									// been shown.
@@ -235,7 +235,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 										startService(updateIntent);
 									}
 								} else {
-									Toast.makeText(MoresActivity.this, "已经是新版本！", 0).show();
+									Toast.makeText(MoresActivity.this, "已经是新版本！", Toast.LENGTH_SHORT).show();
 								}
 								// Both outcomes close the dialog after the button press.
 								dialog.cancel();
@@ -251,20 +251,20 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 						dialog.show();
 						dialogTools.dismissDialog();
 					} else {
-						Toast.makeText(MoresActivity.this, JSONObject.parseObject(arg0).getString("msg"), 0).show();
+						Toast.makeText(MoresActivity.this, JSONObject.parseObject(arg0).getString("msg"), Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(MoresActivity.this, "未知异常!", 0).show();
+					Toast.makeText(MoresActivity.this, "未知异常!", Toast.LENGTH_SHORT).show();
 					dialogTools.dismissDialog();
 				}
 			}
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Toast.makeText(MoresActivity.this, "服务器或网络异常!", 0).show();
+				Toast.makeText(MoresActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 				dialogTools.dismissDialog();
 			}
 		});
@@ -305,7 +305,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 			if (CommonUtils.isNetWorkConnected(context)) {
 				updataNatework();
 			}else {
-				Toast.makeText(context, "当前无可用网络", 0).show();
+				Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_tuichu://退出

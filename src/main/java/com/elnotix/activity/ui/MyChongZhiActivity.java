@@ -73,7 +73,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case RQF_PAY:
 			case RQF_LOGIN:
-				Toast.makeText(MyChongZhiActivity.this, result.getResult(), 0).show();
+				Toast.makeText(MyChongZhiActivity.this, result.getResult(), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -185,7 +185,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 
 			// Empty input stops here, before any parsing.
 			if (money.equals("")) {
-				Toast.makeText(this, "充值金额不能为空！", 0).show();
+				Toast.makeText(this, "充值金额不能为空！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -195,7 +195,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			try {
 				money1 = Double.parseDouble(money);
 			} catch (NumberFormatException e) {
-				Toast.makeText(this, "充值金额应大于100并且为100的倍数", 0).show();
+				Toast.makeText(this, "充值金额应大于100并且为100的倍数", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -205,7 +205,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			if ((!money.equals("")) && (money1 < 100)
 					|| (money1 % 100 != 0)) {
 				Toast.makeText(this, "充值金额应大于100并且为100的倍数",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(context, AlipayPayActivity.class);
 				// The trimmed text is passed on exactly as typed. For example "300.0" passes the

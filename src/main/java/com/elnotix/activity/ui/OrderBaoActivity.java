@@ -467,7 +467,7 @@ import java.util.Date;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(OrderBaoActivity.this, "数据返回不正确!",0).show();
+							Toast.makeText(OrderBaoActivity.this, "数据返回不正确!",Toast.LENGTH_SHORT).show();
 							dialogTools.dismissDialog();
 						}
 					}
@@ -475,7 +475,7 @@ import java.util.Date;
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
-						Toast.makeText(OrderBaoActivity.this, "服务器或网络异常!", 0).show();
+						Toast.makeText(OrderBaoActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 				});
@@ -527,7 +527,7 @@ import java.util.Date;
 									.getBoolean("success");
 							if (b) {
 								Toast.makeText(OrderBaoActivity.this,
-										JSONObject.parseObject(arg0).getString("msg"),0).show();;
+										JSONObject.parseObject(arg0).getString("msg"),Toast.LENGTH_SHORT).show();;
 								jsonobject = JSONObject.parseObject(arg0)
 										.getJSONObject("orderform");
 								dialogTools.dismissDialog();
@@ -538,7 +538,7 @@ import java.util.Date;
 								finish();
 							} else {
 								Toast.makeText(OrderBaoActivity.this,
-										JSONObject.parseObject(arg0).getString("msg"),0).show();
+										JSONObject.parseObject(arg0).getString("msg"),Toast.LENGTH_SHORT).show();
 								dialogTools.dismissDialog();
 							}
 						} catch (Exception e) {
@@ -550,7 +550,7 @@ import java.util.Date;
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
-						Toast.makeText(OrderBaoActivity.this, "服务器或网络异常!", 0).show();
+						Toast.makeText(OrderBaoActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
 					}
 				});
@@ -572,18 +572,18 @@ import java.util.Date;
 					try {
 						ewai=Double.parseDouble(et_ewai.getText().toString().trim());
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, "请输入有效金额！", 0).show();
+						Toast.makeText(this, "请输入有效金额！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					if(ewai>200){
-						Toast.makeText(this, "额外金额不能超过200元", 0).show();
+						Toast.makeText(this, "额外金额不能超过200元", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
 				// photo_url is set only by a successful upload response, so a started but
 				// unfinished upload still blocks submission.
 				if(photo_url==null||photo_url.length()==0){
-					Toast.makeText(this, "请上传协议单图片", 0).show();
+					Toast.makeText(this, "请上传协议单图片", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -723,9 +723,9 @@ import java.util.Date;
 									"filename");
 							tv_imgurl.setText(photo_url);
 
-							Toast.makeText(context, "上传成功", 0).show();
+							Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getApplicationContext(), "上传失败", 0)
+							Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -734,7 +734,7 @@ import java.util.Date;
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						dialogTools.dismissDialog();
-						Toast.makeText(getApplicationContext(), "上传失败", 0)
+						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -760,7 +760,7 @@ import java.util.Date;
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				dialogTools.dismissDialog();
 			}
 

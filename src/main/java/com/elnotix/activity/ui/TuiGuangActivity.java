@@ -114,7 +114,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
         }else{
         	// A duration of 0 is Toast.LENGTH_SHORT. With no network the list stays empty and no
         	// request is made.
-        	Toast.makeText(context, "当前无可用网络", 0).show();
+        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
         }
         partner_adapter = new MyPartnerapter(TuiGuangActivity.this,partner_list);
 		listview.setAdapter(partner_adapter);
@@ -193,7 +193,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 										pullToRefreshView.setVisibility(View.GONE);
 										ly_noing.setVisibility(View.VISIBLE);
 									} else {
-										Toast.makeText(TuiGuangActivity.this,"没有更多订单！", 0).show();
+										Toast.makeText(TuiGuangActivity.this,"没有更多订单！", Toast.LENGTH_SHORT).show();
 									}
 									dialogTools.dismissDialog();
 								}
@@ -210,13 +210,13 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
                             }else{
                                 // When success is false, the server's "msg" text is shown as it is
                                 // and the list is left unchanged.
-                                Toast.makeText(TuiGuangActivity.this, JSONObject.parseObject(response).getString("msg"), 0).show();
+                                Toast.makeText(TuiGuangActivity.this, JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
                                 dialogTools.dismissDialog();
                             }
                         } catch (Exception e) {
                         	
                             e.printStackTrace();
-                            Toast.makeText(TuiGuangActivity.this, "数据返回不正确!", 0).show();
+                            Toast.makeText(TuiGuangActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
                             dialogTools.dismissDialog();
                         }
 
@@ -224,7 +224,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(TuiGuangActivity.this, "服务器或网络异常!", 0).show();
+                        Toast.makeText(TuiGuangActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                         // From here the list stays hidden until a tab is clicked again.
                         pullToRefreshView.setVisibility(View.GONE);
 						ly_noing.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 										pullToRefreshView.setVisibility(View.GONE);
 										ly_noing.setVisibility(View.VISIBLE);
 									} else {
-										Toast.makeText(TuiGuangActivity.this,"没有更多订单！", 0).show();
+										Toast.makeText(TuiGuangActivity.this,"没有更多订单！", Toast.LENGTH_SHORT).show();
 									}
 									dialogTools.dismissDialog();
 								}
@@ -274,20 +274,20 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
                                 
                                 dialogTools.dismissDialog();
                             }else{
-                                Toast.makeText(TuiGuangActivity.this, JSONObject.parseObject(response).getString("msg"), 0).show();
+                                Toast.makeText(TuiGuangActivity.this, JSONObject.parseObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
                                 dialogTools.dismissDialog();
                             }
                         } catch (Exception e) {
                         	
                             e.printStackTrace();
-                            Toast.makeText(TuiGuangActivity.this, "数据返回不正确!", 0).show();
+                            Toast.makeText(TuiGuangActivity.this, "数据返回不正确!", Toast.LENGTH_SHORT).show();
                             dialogTools.dismissDialog();
                         }
 
                     }
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(TuiGuangActivity.this, "服务器或网络异常!", 0).show();
+                        Toast.makeText(TuiGuangActivity.this, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
                         pullToRefreshView.setVisibility(View.GONE);
 						ly_noing.setVisibility(View.VISIBLE);
 						dialogTools.dismissDialog();
@@ -312,7 +312,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 					if(CommonUtils.isNetWorkConnected(context)){
 			        	partnerNatework();
 			        }else{
-			        	Toast.makeText(context, "当前无可用网络", 0).show();
+			        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 			        }
 					
 				}
@@ -329,7 +329,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 					if(CommonUtils.isNetWorkConnected(context)){
 						incomeNatework();
 			        }else{
-			        	Toast.makeText(context, "当前无可用网络", 0).show();
+			        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 			        }
 				}
 			}, 1000);
@@ -356,7 +356,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
                     if(CommonUtils.isNetWorkConnected(context)){
 			        	partnerNatework();
 			        }else{
-			        	Toast.makeText(context, "当前无可用网络", 0).show();
+			        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 			        }
 				}
 			}, 1000);
@@ -375,7 +375,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
                     if(CommonUtils.isNetWorkConnected(context)){
                     	incomeNatework();
 			        }else{
-			        	Toast.makeText(context, "当前无可用网络", 0).show();
+			        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 			        }
 				}
 			}, 1000);
@@ -409,7 +409,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 			if(CommonUtils.isNetWorkConnected(context)){
 	        	partnerNatework();
 	        }else{
-	        	Toast.makeText(context, "当前无可用网络", 0).show();
+	        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 	        }
 			
        		// Built after partnerNatework is called. The response handler runs only after this
@@ -449,7 +449,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
             if(CommonUtils.isNetWorkConnected(context)){
             	incomeNatework();
 	        }else{
-	        	Toast.makeText(context, "当前无可用网络", 0).show();
+	        	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
 	        }
             
             ly_noing.setVisibility(View.GONE);
