@@ -67,7 +67,7 @@ class NoticeApi {
 		for (Object o : s.array("messages")) {
 			JSONObject m = (JSONObject) o;
 			if (m.getString("userId").equals(p.get("userId")) && (type.isEmpty() || type.equals(m.getString("messType")))) {
-				JSONObject row = (JSONObject) m.clone();
+				JSONObject row = m.clone();
 				row.put("messTypeStr", MESS_TYPES[m.getIntValue("messType")]);
 				row.put("istatusStr", m.getString("messReply") == null ? "未回复" : "已回复");
 				rows.add(row);

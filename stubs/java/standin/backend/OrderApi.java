@@ -105,7 +105,7 @@ class OrderApi {
 			JSONObject o = (JSONObject) x;
 			double m = BackendServer.metres(lat, lng, o.getDoubleValue("lat"), o.getDoubleValue("lng"));
 			if (OPEN.equals(o.getString("istatus")) && m <= s.data.getDoubleValue("nearbyMetres")) {
-				JSONObject row = (JSONObject) o.clone();
+				JSONObject row = o.clone();
 				row.put("oplatitude", o.get("lat"));
 				row.put("oplongitude", o.get("lng"));
 				row.put("distance", String.format("%.2f", m / 1000));
@@ -164,7 +164,7 @@ class OrderApi {
 			if (!current && LocalDate.parse(o.getString("createTime").substring(0, 10)).isBefore(since)) {
 				continue;
 			}
-			JSONObject row = (JSONObject) o.clone();
+			JSONObject row = o.clone();
 			row.put("opistatus", istatusStr(o.getString("istatus")));
 			double shouldInfo = Math.round(o.getDoubleValue("price") * s.data.getDoubleValue("infoRate") * 100) / 100.0;
 			row.put("shouldInfo", shouldInfo);
@@ -227,7 +227,7 @@ class OrderApi {
 	/** #15: the whole order. */
 	private Object look(Map<String, String> p) {
 		JSONObject o = mine(p, "id");
-		JSONObject f = (JSONObject) o.clone();
+		JSONObject f = o.clone();
 		f.put("istatusStr", istatusStr(o.getString("istatus")));
 		f.put("orderTypeStr", typeStr(o));
 		f.put("userTypeStr", userTypeStr(o));

@@ -191,7 +191,7 @@ public class MyMessageActivity extends Activity implements OnClickListener,OnHea
 		    					if (jsonArray.size()!=0) {
 		    						
 		    						for (int i = 0; i < jsonArray.size(); i++) {
-		    							MessageModel model = (MessageModel) jsonArray.getObject(i, MessageModel.class);
+		    							MessageModel model = jsonArray.getObject(i, MessageModel.class);
 		    							// Appends to the same list the adapter holds, so results
 		    							// add to whatever the list held before the request.
 		    							list.add(model);

@@ -260,7 +260,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Pu
 								// Rows are appended, so page 2 follows page 1 in the same list.
 								for (int i = 0; i < jsonArray.size(); i++) {
 									//填充到数据源中
-									list.add((NoticeModel) jsonArray.getObject(i, NoticeModel.class));
+									list.add(jsonArray.getObject(i, NoticeModel.class));
 								}
 								adapter.setData(list);
 								adapter.notifyDataSetChanged();
