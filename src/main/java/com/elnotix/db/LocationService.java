@@ -337,8 +337,7 @@ public class LocationService extends Service {
 						params.put("personId", SPUtil.get(getApplicationContext(),"personId"));
 						params.put("orderId", SPUtil.get(
 								getApplicationContext(), "orderid"));
-						params.put("djKm", new StringBuilder().append(
-								StaticValues.djkm).toString());
+						params.put("djKm", StaticValues.djkm + "");
 						params.put("onlineStatus", "1");
 						// 上传的地址
 						params.put("oplongitude", ""
@@ -346,10 +345,7 @@ public class LocationService extends Service {
 						params.put("oplatitude", "" + StaticValues.StrBufferlat
 								+ "");
 						// 传递的是版本号
-						params.put(
-								"localVersionCode",
-								new StringBuilder().append(
-										StaticValues.versionCode).toString());
+						params.put("localVersionCode", StaticValues.versionCode + "");
 						AsyncHttpClient client = new AsyncHttpClient();
 						client.post(URLUtil.getGPS_Up(), params,
 								new AsyncHttpResponseHandler() {

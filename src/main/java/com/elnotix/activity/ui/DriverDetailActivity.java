@@ -239,7 +239,7 @@ public class DriverDetailActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.iv_img1:
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + userphone));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userphone));
 			startActivity(phoneIntent);
 			break;
 		case R.id.btn_over_driver:

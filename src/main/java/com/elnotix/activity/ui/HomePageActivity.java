@@ -1139,7 +1139,7 @@ public class HomePageActivity extends Activity implements
 									.getBoolean("success");
 							if (isok) {
 								Intent phoneIntent = new Intent(
-										"android.intent.action.CALL",
+										Intent.ACTION_CALL,
 										Uri.parse("tel:" + callPhone));
 								startActivity(phoneIntent);
 							} else {
@@ -1336,8 +1336,7 @@ public class HomePageActivity extends Activity implements
 	@Override
 	public void onNewDataArrive(SpeechSynthesizer synthesizer,
 			byte[] audioData, boolean isLastData) {
-		logDebug(new StringBuilder("新的音频数据：").append(audioData.length)
-				.append(isLastData ? "(end)" : "").toString());
+		logDebug("新的音频数据：" + audioData.length + (isLastData ? "(end)" : ""));
 	}
 
 	@Override
@@ -1371,10 +1370,7 @@ public class HomePageActivity extends Activity implements
 
 	private static String errorCodeAndDescription(int errorCode) {
 		String errorDescription = SpeechError.errorDescription(errorCode);
-		StringBuilder errorCodeAndDescription = new StringBuilder(
-				String.valueOf(errorDescription));
-		errorCodeAndDescription.append("(").append(errorCode).append(")");
-		return errorCodeAndDescription.toString();
+		return errorDescription + "(" + errorCode + ")";
 	}
 
 	@Override

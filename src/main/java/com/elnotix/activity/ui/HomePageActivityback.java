@@ -545,7 +545,7 @@ public class HomePageActivityback extends Activity implements OnClickListener {
 							if (JSONObject.parseObject(arg0).getBoolean(
 									"success")) {
 								Intent phoneIntent = new Intent(
-										"android.intent.action.CALL", Uri
+										Intent.ACTION_CALL, Uri
 												.parse("tel:" + callPhone));
 								startActivity(phoneIntent);
 							} else {

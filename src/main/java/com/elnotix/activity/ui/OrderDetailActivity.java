@@ -533,7 +533,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.iv_call_phone:// 打电话
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.DIAL");
+			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + userphone));
 			startActivity(intent);
 			break;

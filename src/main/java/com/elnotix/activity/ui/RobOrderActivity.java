@@ -3,6 +3,7 @@ package com.elnotix.activity.ui;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -474,11 +475,11 @@ public class RobOrderActivity extends Activity implements View.OnClickListener,S
 		
 		
 		private void logDebug(String logMessage) {
-			logMessage(logMessage, 0xff0000ff);
+			logMessage(logMessage, Color.BLUE);
 		}
 
 		private void logError(String logMessage) {
-			logMessage(logMessage, 0xffff0000);
+			logMessage(logMessage, Color.RED);
 		}
 
 		private void logMessage(String logMessage, int color) {
