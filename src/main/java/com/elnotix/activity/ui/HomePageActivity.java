@@ -262,7 +262,7 @@ public class HomePageActivity extends Activity implements
 	private void updataNatework() {
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
-		params.put("itype", "8");
+		params.put("itype", StaticValues.DRIVER_UPDATA);
 		params.put("istatus", "5");
 		new AsyncHttpClient().post(URLUtil.getUpVersionContent(), params,
 				new AsyncHttpResponseHandler() {

@@ -155,7 +155,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 	private void updataNatework() {
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
-		params.put("itype", "8");
+		params.put("itype", StaticValues.DRIVER_UPDATA);
 		params.put("istatus", "5");
 
 		AsyncHttpClient client = new AsyncHttpClient();

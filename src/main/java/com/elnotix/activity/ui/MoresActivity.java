@@ -193,7 +193,7 @@ public class MoresActivity extends Activity implements View.OnClickListener{
 	private void updataNatework(){
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
-		params.put("itype", "8");
+		params.put("itype", StaticValues.DRIVER_UPDATA);
 		params.put("istatus", "5");
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(URLUtil.getUpVersionContent(), params, new AsyncHttpResponseHandler(){

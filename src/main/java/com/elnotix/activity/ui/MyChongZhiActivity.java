@@ -18,6 +18,7 @@ import com.elnotix.activity.R;
 import com.elnotix.alipay.Result;
 import com.elnotix.util.DialogTools;
 import com.elnotix.util.SPUtil;
+import com.elnotix.util.StaticValues;
 
 /*
  * 充值
@@ -139,7 +140,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("100");
+			dt_money.setText(StaticValues.MONEY_YIBAI);
 			break;
 
 		case R.id.ly_erbai:
@@ -151,7 +152,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("200");
+			dt_money.setText(StaticValues.MONEY_ERBAI);
 			break;
 
 		case R.id.ly_wubai:
@@ -163,7 +164,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.whit));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("500");
+			dt_money.setText(StaticValues.MONEY_WUBAI);
 			break;
 
 		case R.id.ly_yiqian:
@@ -175,7 +176,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jiaqian);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.whit));
-			dt_money.setText("1000");
+			dt_money.setText(StaticValues.MONEY_YIQIAN);
 			break;
 
 		case R.id.ly_queding:
