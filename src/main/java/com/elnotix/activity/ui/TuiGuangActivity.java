@@ -112,8 +112,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
         if(CommonUtils.isNetWorkConnected(context)){
         	partnerNatework();
         }else{
-        	// A duration of 0 is Toast.LENGTH_SHORT. With no network the list stays empty and no
-        	// request is made.
+        	// With no network the list stays empty and no request is made.
         	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
         }
         partner_adapter = new MyPartnerapter(TuiGuangActivity.this,partner_list);
