@@ -33,8 +33,7 @@ public class SPUtil {
 	public static String get(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"elnotix", Activity.MODE_PRIVATE);
-		String string = sp.getString(key, "");
-		return string;
+		return sp.getString(key, "");
 	}
 
 	/**
@@ -63,7 +62,6 @@ public class SPUtil {
 	public static boolean getb(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"elnotix", Activity.MODE_PRIVATE);
-		boolean bool = sp.getBoolean(key, true);
-		return bool;
+		return sp.getBoolean(key, true);
 	}
 }
