@@ -25,7 +25,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 	private TextView tv_title, tv_right;
 	private Context context;
 	private DialogTools dialogTools;
-	private int StaticeStr;
+	private int itype;
 	private WebView wv_aboutus;
 
 	@Override
@@ -35,7 +35,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_about_as);
 		init();
 		//获取新闻、帮助关于我们、是固定的
-		StaticeStr=this.getIntent().getExtras().getInt("StaticeStr");
+		itype=this.getIntent().getExtras().getInt("StaticeStr");
 		tv_right.setVisibility(View.GONE);
 		tv_title.setVisibility(View.GONE);
 		boolean networkConnected = CommonUtils.isNetWorkConnected(context);
@@ -60,7 +60,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 	private void natework() {
 		dialogTools.showDialog(context);
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("itype",StaticeStr+"");
+		requestParams.put("itype",itype+"");
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post(URLUtil.getHttpPage(), requestParams,
 				new AsyncHttpResponseHandler() {

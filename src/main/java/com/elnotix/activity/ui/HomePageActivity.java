@@ -1096,7 +1096,7 @@ public class HomePageActivity extends Activity implements
 		mTimerWait = new Timer();
 	}
 
-	private Boolean getTrue() {
+	private Boolean isFarFromLastPoint() {
 		LatLng pt1 = new LatLng(StaticValues.lastLatitude,
 				StaticValues.lastLongitude);
 		LatLng pt2 = new LatLng(StaticValues.MyLatitude,

@@ -48,7 +48,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 
     private ListView listview;
     private JSONArray jsonArray;
-    private MyPartnerapter partner_adapter;//商家适配器
+    private MyPartnerAdapter partner_adapter;//商家适配器
     private ArrayList<TuiGuangModel> partner_list;//实体类list
     
     private MyIncomeAdapter income_adapter;//收入适配器
@@ -115,7 +115,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
         	// With no network the list stays empty and no request is made.
         	Toast.makeText(context, "当前无可用网络", Toast.LENGTH_SHORT).show();
         }
-        partner_adapter = new MyPartnerapter(TuiGuangActivity.this,partner_list);
+        partner_adapter = new MyPartnerAdapter(TuiGuangActivity.this,partner_list);
 		listview.setAdapter(partner_adapter);
 	}
 
@@ -415,7 +415,7 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
        		// click handler returns, so the adapter is set before onSuccess uses it. It wraps
        		// partner_list itself, so clearing or appending to that list changes what the list
        		// view shows.
-       		partner_adapter = new MyPartnerapter(TuiGuangActivity.this,partner_list);
+       		partner_adapter = new MyPartnerAdapter(TuiGuangActivity.this,partner_list);
             listview.setAdapter(partner_adapter);
             
             // A failed request or an empty first page hides the list and shows the no-data view;
@@ -463,14 +463,14 @@ public class TuiGuangActivity extends Activity implements OnClickListener,
 	} 
 	
 	//我 的商家适配器
-	@SuppressLint("InflateParams") public class MyPartnerapter extends BaseAdapter{
+	@SuppressLint("InflateParams") public class MyPartnerAdapter extends BaseAdapter{
 		private LayoutInflater inflater;
 		private ArrayList<TuiGuangModel> partner_list;
 		/**
 		 * Keeps a reference to the caller's list, not a copy, so the activity's changes to
 		 * partner_list show up here after notifyDataSetChanged.
 		 */
-		public MyPartnerapter(Context mContext,ArrayList<TuiGuangModel> partner_list){
+		public MyPartnerAdapter(Context mContext,ArrayList<TuiGuangModel> partner_list){
 			inflater=LayoutInflater.from(mContext);
 			this.partner_list = partner_list;;
 		}
