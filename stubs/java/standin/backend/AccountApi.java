@@ -25,7 +25,7 @@ class AccountApi {
 		s.route("version/findByItype.action", this::version);
 	}
 
-	/** #4: the driver card, the current order and the unread counts. */
+	/** The driver card, the current order and the unread counts. */
 	private Object personInfo(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		if (d == null || !d.getString("password").equals(p.get("password"))) {
@@ -74,7 +74,7 @@ class AccountApi {
 		return r;
 	}
 
-	/** #5: work_status is the app's current state, 1 off (so go on duty) or 2 on. */
+	/** The request's work_status is the app's current state, 1 off (so go on duty) or 2 on. */
 	private Object workStatus(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		if (d == null) {
@@ -89,7 +89,7 @@ class AccountApi {
 	}
 
 	/**
-	 * #6: the fixes since the last upload (comma-separated lists); the last one becomes the
+	 * The fixes since the last upload (comma-separated lists); the last one becomes the
 	 * driver's position. Answers orders newly dispatched to the driver (serviceStatus 2), else the
 	 * open orders near it (1). A password that no longer matches logs the driver out (noLogin 1).
 	 */
@@ -123,7 +123,7 @@ class AccountApi {
 		return r;
 	}
 
-	/** #7: the other drivers with a known position near the given point. */
+	/** The other drivers with a known position near the given point. */
 	private Object searchPerson(Map<String, String> p) {
 		double lat = Double.parseDouble(p.get("oplatitude")), lng = Double.parseDouble(p.get("oplongitude"));
 		JSONArray list = new JSONArray();
@@ -149,7 +149,7 @@ class AccountApi {
 		return r;
 	}
 
-	/** #8: whether the driver is blocked and on duty. */
+	/** Whether the driver is blocked and on duty. */
 	private Object phoneCheck(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		if (d == null) {
@@ -161,7 +161,7 @@ class AccountApi {
 		return r;
 	}
 
-	/** #10: the points record, 0-based pages. */
+	/** The points record, 0-based pages. */
 	private Object driverPoint(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		if (d == null) {
@@ -187,7 +187,7 @@ class AccountApi {
 		return r;
 	}
 
-	/** #42: the current version of the driver app; a version whose data holds a null url has no download. */
+	/** The current version of the driver app; a version whose data holds a null url has no download. */
 	private Object version(Map<String, String> p) {
 		JSONObject v = s.data.getJSONObject("version");
 		JSONObject version = new JSONObject(true);

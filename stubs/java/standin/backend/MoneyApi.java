@@ -35,7 +35,7 @@ class MoneyApi {
 		return d;
 	}
 
-	/** #27: the payment service's page, which stands in for it and takes no payment. */
+	/** The payment service's page, which stands in for it and takes no payment. */
 	private Object payPage(Map<String, String> p) {
 		JSONObject d = driver(p);
 		return "<html><head><meta charset=\"utf-8\"></head><body><h3>在线充值</h3><p>司机："
@@ -43,7 +43,7 @@ class MoneyApi {
 				+ " 元</p><p>支付服务暂不可用，本次未支付，余额未变。</p></body></html>";
 	}
 
-	/** #28: recharges (type 1, with the balance and today's day of month) or spending (2), 1-based pages. */
+	/** Recharges (type 1, with the balance and today's day of month) or spending (2), 1-based pages. */
 	private Object records(Map<String, String> p) {
 		JSONObject d = driver(p);
 		boolean recharges = "1".equals(p.get("type"));
@@ -62,7 +62,7 @@ class MoneyApi {
 		return r;
 	}
 
-	/** #29: a withdrawal of whole hundreds, at most the balance. */
+	/** A withdrawal of whole hundreds, at most the balance. */
 	private Object applyCash(Map<String, String> p) {
 		JSONObject d = driver(p);
 		int amount = Integer.parseInt(p.get("applyAmount"));
@@ -84,14 +84,14 @@ class MoneyApi {
 		return BackendServer.ok("提现申请已提交");
 	}
 
-	/** #30: the withdrawals, newest first. */
+	/** The withdrawals, newest first. */
 	private Object cashList(Map<String, String> p) {
 		JSONObject r = BackendServer.ok("");
 		r.put("rows", BackendServer.page(BackendServer.array(driver(p), "withdrawals"), p.get("page"), p.get("rows"), 1));
 		return r;
 	}
 
-	/** #31: the partners the driver brought in. */
+	/** The partners the driver brought in. */
 	private Object partners(Map<String, String> p) {
 		JSONArray rows = BackendServer.array(driver(p), "partners");
 		JSONObject r = BackendServer.ok("");
@@ -100,7 +100,7 @@ class MoneyApi {
 		return r;
 	}
 
-	/** #32: what the partners' recharges earned the driver. */
+	/** What the partners' recharges earned the driver. */
 	private Object promotionIncome(Map<String, String> p) {
 		JSONArray rows = BackendServer.array(driver(p), "promotionIncome");
 		double total = 0;
@@ -113,7 +113,7 @@ class MoneyApi {
 		return r;
 	}
 
-	/** #9: the driver's cancel rate over their orders, refusals, complaints and customer ratings. */
+	/** The driver's cancel rate over their orders, refusals, complaints and customer ratings. */
 	private Object myService(Map<String, String> p) {
 		JSONObject d = driver(p);
 		int orders = 0, cancelled = 0;

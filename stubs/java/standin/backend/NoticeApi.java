@@ -60,7 +60,7 @@ class NoticeApi {
 		return row;
 	}
 
-	/** #33: the driver's messages of one type ("" all), newest first, 0-based pages; listing reads them. */
+	/** The driver's messages of one type ("" all), newest first, 0-based pages; listing reads them. */
 	private Object messages(Map<String, String> p) {
 		String type = p.getOrDefault("messType", "");
 		List<JSONObject> rows = new ArrayList<>();
@@ -96,17 +96,17 @@ class NoticeApi {
 		return BackendServer.ok("提交成功，我们会尽快处理");
 	}
 
-	/** #34: an appeal, complaint, question or suggestion. */
+	/** An appeal, complaint, question or suggestion. */
 	private Object createMessage(Map<String, String> p) {
 		return store(p, p.get("messType"), p.get("messContext"));
 	}
 
-	/** #35: feedback, kept as a suggestion message. */
+	/** Feedback, kept as a suggestion message. */
 	private Object idea(Map<String, String> p) {
 		return store(p, "3", p.get("content"));
 	}
 
-	/** #36: unread notices and the company's numbers. */
+	/** Unread notices and the company's numbers. */
 	private Object unread(Map<String, String> p) {
 		JSONObject r = BackendServer.ok("");
 		r.put("count", unreadCount(s, p.get("personId")));
@@ -114,7 +114,7 @@ class NoticeApi {
 		return r;
 	}
 
-	/** #37: notices of one msgType, newest first, 1-based pages. */
+	/** Notices of one msgType, newest first, 1-based pages. */
 	private Object list(Map<String, String> p) {
 		List<JSONObject> rows = new ArrayList<>();
 		for (Object o : s.array("notices")) {
@@ -140,7 +140,7 @@ class NoticeApi {
 		throw new IllegalArgumentException("公告不存在");
 	}
 
-	/** #38: one notice; looking at it marks it read. */
+	/** One notice; looking at it marks it read. */
 	private Object look(Map<String, String> p) {
 		JSONObject n = notice(p.get("id"));
 		if (!readBy(n, p.get("personId"))) {
@@ -155,7 +155,7 @@ class NoticeApi {
 		return r;
 	}
 
-	/** #39: a reply to a notice that takes replies. */
+	/** A reply to a notice that takes replies. */
 	private Object reply(Map<String, String> p) {
 		JSONObject n = notice(p.get("noticeId"));
 		if ("1".equals(n.getString("replyType"))) {
@@ -172,7 +172,7 @@ class NoticeApi {
 		return BackendServer.ok("回复成功");
 	}
 
-	/** #40: the titles of the pages of one itype, each with its page key. */
+	/** The titles of the pages of one itype, each with its page key. */
 	private Object pageList(Map<String, String> p) {
 		JSONArray list = new JSONArray();
 		JSONObject pages = s.data.getJSONObject("staticPages");
@@ -190,7 +190,7 @@ class NoticeApi {
 		return r;
 	}
 
-	/** #41: one page by its key. */
+	/** One page by its key. */
 	private Object page(Map<String, String> p) {
 		JSONObject page = s.data.getJSONObject("staticPages").getJSONObject(p.get("itype"));
 		if (page == null) {

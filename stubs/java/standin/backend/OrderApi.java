@@ -97,7 +97,7 @@ class OrderApi {
 		return BackendServer.ok("");
 	}
 
-	/** #11: open orders near the given point, nearest first. */
+	/** Open orders near the given point, nearest first. */
 	private Object grabList(Map<String, String> p) {
 		double lat = Double.parseDouble(p.get("oplatitude")), lng = Double.parseDouble(p.get("oplongitude"));
 		List<JSONObject> rows = new ArrayList<>();
@@ -119,7 +119,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #12: an open order becomes the driver's current one. */
+	/** An open order becomes the driver's current one. */
 	private Object grab(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		JSONObject o = mine(p, "onOrderId");
@@ -141,7 +141,7 @@ class OrderApi {
 		return o.getBooleanValue("reported");
 	}
 
-	/** #13: current orders (istatus=4) or the history of the last timeType months, 1-based pages. */
+	/** Current orders (istatus=4) or the history of the last timeType months, 1-based pages. */
 	private Object allOrders(Map<String, String> p) {
 		String personId = p.get("personId");
 		boolean current = "4".equals(p.get("istatus"));
@@ -189,7 +189,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #14: an order the driver enters; it becomes the driver's current order. */
+	/** An order the driver enters; it becomes the driver's current order. */
 	private Object repair(Map<String, String> p) {
 		JSONObject d = s.driver(p);
 		if (d == null) {
@@ -224,7 +224,7 @@ class OrderApi {
 		return BackendServer.ok("补单成功");
 	}
 
-	/** #15: the whole order. */
+	/** The whole order. */
 	private Object look(Map<String, String> p) {
 		JSONObject o = mine(p, "id");
 		JSONObject f = o.clone();
@@ -243,7 +243,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #16: contact the customer (4 to 16) or cash received (14 to 7). */
+	/** Contact the customer (4 to 16) or cash received (14 to 7). */
 	private Object updateIstatus(Map<String, String> p) {
 		JSONObject o = mine(p, "id");
 		String to = p.get("istatus");
@@ -255,12 +255,12 @@ class OrderApi {
 		return r;
 	}
 
-	/** #17: the driver is at the customer (16 to 12). */
+	/** The driver is at the customer (16 to 12). */
 	private Object arrive(Map<String, String> p) {
 		return step(mine(p, "orderId"), "16", "12", "订单状态不正确");
 	}
 
-	/** #18: cancel at any state but 14 (ended, unpaid). */
+	/** Cancel at any state but 14 (ended, unpaid). */
 	private Object cancel(Map<String, String> p) {
 		JSONObject o = mine(p, "id");
 		String istatus = o.getString("istatus");
@@ -273,7 +273,7 @@ class OrderApi {
 		return BackendServer.ok("撤单成功");
 	}
 
-	/** #19: start driving (12 to 13), answering the tariff. */
+	/** Start driving (12 to 13), answering the tariff. */
 	private Object begin(Map<String, String> p) {
 		JSONObject o = mine(p, "orderId");
 		JSONObject r = step(o, "12", "13", "订单状态不正确，不能开始代驾");
@@ -294,7 +294,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #20: the running figures of the meter. */
+	/** The running figures of the meter. */
 	private Object upKt(Map<String, String> p) {
 		JSONObject o = mine(p, "orderId");
 		if (!"13".equals(o.getString("istatus"))) {
@@ -309,7 +309,7 @@ class OrderApi {
 		return BackendServer.ok("");
 	}
 
-	/** #21: end driving (13 to 14); the fare is the meter's last figure. */
+	/** End driving (13 to 14); the fare is the meter's last figure. */
 	private Object end(Map<String, String> p) {
 		JSONObject o = mine(p, "orderId");
 		JSONObject r = step(o, "13", "14", "订单不在代驾中");
@@ -325,7 +325,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #22: the driver's report, once paid (or at 14 for orderType 2 and 3). */
+	/** The driver's report, once paid (or at 14 for orderType 2 and 3). */
 	private Object submit(Map<String, String> p) {
 		JSONObject o = mine(p, "orderId");
 		String istatus = o.getString("istatus");
@@ -351,14 +351,14 @@ class OrderApi {
 		return r;
 	}
 
-	/** #23: the state, polled while waiting for an online payment. */
+	/** The state, polled while waiting for an online payment. */
 	private Object istatus(Map<String, String> p) {
 		JSONObject r = BackendServer.ok("");
 		r.put("istatus", mine(p, "id").getString("istatus"));
 		return r;
 	}
 
-	/** #24: a coupon code read from the customer's QR code, at 14. */
+	/** A coupon code read from the customer's QR code, at 14. */
 	private Object coupon(Map<String, String> p) {
 		JSONObject o = mine(p, "orderId");
 		if (!"14".equals(o.getString("istatus"))) {
@@ -380,7 +380,7 @@ class OrderApi {
 		return BackendServer.fail("优惠券无效");
 	}
 
-	/** #25: the report's picture (multipart), linked to the order by id. */
+	/** The report's picture (multipart), linked to the order by id. */
 	private Object upload(Map<String, String> p) {
 		JSONObject o = mine(p, "id");
 		String bytes = p.get("file.size");
@@ -394,7 +394,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** #26: the meter's last figures. */
+	/** The meter's last figures. */
 	private Object getKt(Map<String, String> p) {
 		JSONObject r = BackendServer.ok("");
 		r.put("ktinfo", mine(p, "orderId").getJSONObject("kt"));

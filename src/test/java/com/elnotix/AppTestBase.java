@@ -110,7 +110,7 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Stores a logged-in driver as LoginActivity does after #3. */
+	/** Stores a logged-in driver as LoginActivity does after a successful login. */
 	protected static void loggedIn(String id, String personId, String username, String pwd) {
 		setSp("Id", id);
 		setSp("personId", personId);
