@@ -236,8 +236,10 @@ public class OrderJobsTest extends AppTestBase {
 		waitUntil(() -> "订单已结束，不能撤单".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.isFinishing());
 		((CheckBox) cancel.findViewById(R.id.cb_chedan)).setChecked(false);
+		int shown = ShadowToast.shownToastCount();
 		cancel.findViewById(R.id.btn_yes).performClick();
-		waitUntil(() -> "订单已结束，不能撤单".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("订单已结束，不能撤单", ShadowToast.getTextOfLatestToast());
 
 		order("1001").put("istatus", "4");
 		click(d, R.id.tv_right);
