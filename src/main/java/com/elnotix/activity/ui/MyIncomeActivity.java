@@ -319,7 +319,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 	}
 
 	// 提现记录
-	private void tixianNatework() {
+	private void tixianListNatework() {
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
 
@@ -480,7 +480,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 					pullToRefreshView.onFooterRefreshComplete();
 					paypage++;
 					payflag = false;
-					tixianNatework();
+					tixianListNatework();
 				}
 			}, 1000);
 		}
@@ -532,7 +532,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 					payList_adapter.notifyDataSetChanged();
 					paypage = 1;
 					payflag = true;
-					tixianNatework();
+					tixianListNatework();
 				}
 			}, 1000);
 		}
@@ -723,7 +723,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener,
 			payflag = true;
 			payList_adapter = new MyPayListAdapter(this, tixian_list);
 			lv_jilu.setAdapter(payList_adapter);
-			tixianNatework();
+			tixianListNatework();
 			ly_noing.setVisibility(View.GONE);
 			pullToRefreshView.setVisibility(View.VISIBLE);
 			break;
