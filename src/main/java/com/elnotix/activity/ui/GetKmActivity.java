@@ -175,7 +175,7 @@ public class GetKmActivity extends Activity implements OnClickListener {
 
 						// Counters are restored only when toolStandard is present; otherwise the
 						// timers start from the current field values.
-						if (!(JSONObject.parseObject(arg0).getJSONObject("toolStandard") == null)) {
+						if (JSONObject.parseObject(arg0).getJSONObject("toolStandard") != null) {
 							JSONObject jsonobject_last_order = JSONObject.parseObject(arg0);
 							currentRunsec = jsonobject_last_order.getJSONObject("ktinfo").getInteger("currentRunsec");
 							// currentKm may hold a decimal string; the cast truncates, e.g.
