@@ -99,7 +99,7 @@ public class MyJianyiActivity extends Activity implements View.OnClickListener {
 	 * Sends the feedback as a personal message with messType "3" and empty orderId and pdId. The
 	 * worker number comes from the stored "username".
 	 */
-	private void natework1(){
+	private void personmessNatework(){
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
 		params.put("userId", SPUtil.get(context, "Id"));
@@ -155,7 +155,7 @@ public class MyJianyiActivity extends Activity implements View.OnClickListener {
 				if(messContext.equals("")){
 					Toast.makeText(context, "请输入内容！", Toast.LENGTH_SHORT).show();
 				}else{
-					natework1();
+					personmessNatework();
 				}
 			
 			}else{
