@@ -448,9 +448,9 @@ import java.util.Date;
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
 						try {
-							boolean  b = JSONObject.parseObject(arg0).getBoolean(
+							boolean success = JSONObject.parseObject(arg0).getBoolean(
 									"success");
-							if (b) {
+							if (success) {
 								jsonobject = JSONObject.parseObject(arg0)
 										.getJSONObject("orderform");
 								// tv_money shows the raw price string, and feiyong holds its
@@ -523,9 +523,9 @@ import java.util.Date;
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
 						try {
-							Boolean b = JSONObject.parseObject(arg0)
+							Boolean success = JSONObject.parseObject(arg0)
 									.getBoolean("success");
-							if (b) {
+							if (success) {
 								Toast.makeText(OrderBaoActivity.this,
 										JSONObject.parseObject(arg0).getString("msg"),Toast.LENGTH_SHORT).show();;
 								jsonobject = JSONObject.parseObject(arg0)
@@ -714,9 +714,9 @@ import java.util.Date;
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
 						dialogTools.dismissDialog();
-						boolean b = JSONObject.parseObject(arg0).getBoolean(
+						boolean success = JSONObject.parseObject(arg0).getBoolean(
 								"success");
-						if (b) {
+						if (success) {
 							// The server's "filename" becomes photo_url, which unlocks submission
 							// for userType "8" and is shown in place of the progress text.
 							photo_url = JSONObject.parseObject(arg0).getString(
@@ -753,7 +753,7 @@ import java.util.Date;
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
-				boolean b = JSONObject.parseObject(arg0).getBoolean("success");
+				boolean success = JSONObject.parseObject(arg0).getBoolean("success");
 				dialogTools.dismissDialog();
 			}
 
