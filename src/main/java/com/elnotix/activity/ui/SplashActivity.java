@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.elnotix.activity.R;
 import com.elnotix.db.LocationService;
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity {
 	private void init() {
 		// 推送用代码 (必要代码)
 		PushManager.startWork(getApplicationContext(),
-				0, // 以apiKey方式登录
+				PushConstants.LOGIN_TYPE_API_KEY, // 以apiKey方式登录
 				Utils.getMetaValue(getApplicationContext(), "api_key"));   // String apiKey
 		// 此处将cBuilder的Id设置为1
 		CustomPushNotificationBuilder cBuilder = new CustomPushNotificationBuilder(
